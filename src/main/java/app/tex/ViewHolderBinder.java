@@ -1,0 +1,12 @@
+package app.tex;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Implementations fill in the holder passed to bind.
+ */
+public interface ViewHolderBinder {
+
+    void bind(RecyclerView.c0_2 holder);
+
+}

@@ -1,0 +1,67 @@
+package com.selvivex.android.txts2tex;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ListTouchCallback extends ItemTouchHelper.Callback {
+    private final ListTouchListener listener;
+
+    public ListTouchCallback(ListTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        return ItemTouchHelper.Callback.t(dragFlags, 0);
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                          RecyclerView.ViewHolder target) {
+        listener.moveItem(viewHolder.j(), target.j());
+        return true;
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    }
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE
+                && viewHolder instanceof ItemListAdapter.ItemListViewHolder) {
+            ItemListAdapter.ItemListViewHolder holder =
+                    (ItemListAdapter.ItemListViewHolder) viewHolder;
+            listener.onSwipeStarted(holder);
+        }
+        super.A(viewHolder, actionState);
+    }
+
+    @Override
+    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.c(recyclerView, viewHolder);
+        if (viewHolder instanceof ItemListAdapter.ItemListViewHolder) {
+            ItemListAdapter.ItemListViewHolder holder =
+                    (ItemListAdapter.ItemListViewHolder) viewHolder;
+            listener.onSwipeFinished(holder);
+        }
+    }
+
+
+    public interface ListTouchListener {
+        void moveItem(int oldPos, int newPos);
+        void onSwipeStarted(ItemListAdapter.ItemListViewHolder holder);
+        void onSwipeFinished(ItemListAdapter.ItemListViewHolder holder);
+    }
+}
