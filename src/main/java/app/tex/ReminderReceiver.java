@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+
 import com.selvivex.android.txts2tex.ItemAdd;
 import com.selvivex.android.txts2tex.R;
 
@@ -138,22 +140,22 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
 
             // The second argument must stay equal to the channel id created above.
-            p.o_2.d_2 notificationBuilder = new p.o_2.d_2(context, "my_notification_channel");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my_notification_channel");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.o(R.drawable.ic_notif);
+                notificationBuilder.setSmallIcon(R.drawable.ic_notif);
             } else {
-                notificationBuilder.o(R.drawable.app_notes);
+                notificationBuilder.setSmallIcon(R.drawable.app_notes);
             }
-            notificationBuilder.i(cs1);
-            notificationBuilder.h(cs2);
-            notificationBuilder.p(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notificationBuilder.s(new long[]{1000, 1000, 1000, 1000});
-            notificationBuilder.n(false);
+            notificationBuilder.setContentTitle(cs1);
+            notificationBuilder.setContentText(cs2);
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000});
+            notificationBuilder.setOngoing(false);
             // getBooleanPref returns false for a missing key, so this call is made unless the pref
             // is explicitly true.
             if (!PrefsUtils.getBooleanPref(context, "checkIfItemAddIsRunning")) {
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
             }
 
             Intent hostIntent = new Intent(context, ItemAdd.class);
@@ -171,8 +173,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             // mpushid as request code keeps each reminder's tap intent separate. Extras do not
             // count when matching, so a shared code would reuse the first reminder's extras.
             PendingIntent tapDestinationIntent = PendingIntent.getActivity(context, mpushid, hostIntent, 0);
-            notificationBuilder.g(tapDestinationIntent);
-            notificationManager.notify(mpushid, notificationBuilder.b());
+            notificationBuilder.setContentIntent(tapDestinationIntent);
+            notificationManager.notify(mpushid, notificationBuilder.build());
         }
         wl.release();
     }

@@ -27,7 +27,7 @@ public class ReminderService extends JobIntentService {
 
     private void processReminders(Context context) {
 
-        Uri CONTENT_URI = Uri.parse("content://com.example.android.txts2tex.provider.Level/items");
+        Uri CONTENT_URI = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] projection = new String[] { "id", "item", "level", "remdate", "creadate", "note", "remstatus" };
         // The argument "null" is compared as text, not as SQL NULL.
         String selection = " remdate != ? and remdate != ? and level =?";

@@ -1,14 +1,14 @@
 package app.tex;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selvivex.android.txts2tex.Tab1;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends n_2
+public class TabPagerAdapter extends FragmentStatePagerAdapter
 {
 
 
@@ -16,7 +16,7 @@ public class TabPagerAdapter extends n_2
     int count;
     private ArrayList<String> titles;
 
-    public TabPagerAdapter(i_2 fm, int count, ArrayList<String> titles)
+    public TabPagerAdapter(FragmentManager fm, int count, ArrayList<String> titles)
     {
         super(fm);
         this.count= count;
@@ -27,9 +27,9 @@ public class TabPagerAdapter extends n_2
     /**
      * Returns the count given at construction, so titles needs at least that many entries.
      */
-    @Override public int c() { return count; }
+    @Override public int getCount() { return count; }
 
-    @Override public CharSequence e(int position)
+    @Override public CharSequence getPageTitle(int position)
     // get pages names
     {
         return titles.get(position);
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends n_2
     /**
      * Every call builds a new Tab1 page for the given position.
      */
-    @Override public d_2 p(int position)
+    @Override public Fragment getItem(int position)
     {
 
         new Tab1();

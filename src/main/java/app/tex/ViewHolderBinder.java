@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface ViewHolderBinder {
 
-    void bind(RecyclerView.c0_2 holder);
+    void bind(RecyclerView.ViewHolder holder);
 
 }

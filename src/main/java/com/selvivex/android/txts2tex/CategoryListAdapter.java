@@ -79,13 +79,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 				 */
 				if (!StorageUtils.hasFreeDataSpaceAlt()) { //-- check if storage has overflown
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.q(context.getResources().getString(R.string.not_enough_storage));
-					builder.h("Free up space on your device!").d(false).o("OK", new DialogInterface.OnClickListener() {
+					builder.setTitle(context.getResources().getString(R.string.not_enough_storage));
+					builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});;
-					builder.d(false);
-					final AlertDialog alert = builder.a();
+					builder.setCancelable(false);
+					final AlertDialog alert = builder.create();
 					alert.show();
 				} else {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -116,7 +116,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 		}
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
 	}
 
@@ -161,7 +161,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 			addItem(category, items.get(i));
 		}
 		// Notified only after the list matches the rewritten rows.
-		p(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.selvivex.android.txts2tex.ItemProvider.ItemProviderQuery;
+import com.selvivex.android.txts2tex.ItemProvider.ItemLookup;
 
 import app.tex.InputFilters;
 import app.tex.PrefsUtils;
@@ -126,11 +126,11 @@ public class ItemAdd extends AppCompatActivity {
     private void setupToolbar(final String noteExt){
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().v(noteExt + " File:");
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(noteExt + " File:");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Back navigation - save the item:
@@ -152,7 +152,7 @@ public class ItemAdd extends AppCompatActivity {
 
         // The item from the title:
         String title = keyword + separator + category + separator + itemTitle;
-        ItemProviderQuery mQuery = new ItemProviderQuery(context);
+        ItemLookup mQuery = new ItemLookup(context);
         currentItem = mQuery.getItemByName(title);
 
         // This is a local copy. The field creationTime only changes through setCreationTime.
@@ -189,7 +189,7 @@ public class ItemAdd extends AppCompatActivity {
         if (!hasItemCreatedAt(notificationCreateTime)) {
             showNotFoundDialog();
         } else {
-            ItemProviderQuery mQuery = new ItemProviderQuery(context);
+            ItemLookup mQuery = new ItemLookup(context);
             currentItem = mQuery.getItemByCreateDate(notificationCreateTime);
             String item = currentItem.getItem();
             // A hidden name has one extra leading segment, so keyword, category and title sit at
@@ -330,8 +330,8 @@ public class ItemAdd extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.q(title + " " + getResources().getString(R.string.item_is_hid));
-        dialog.h(getResources().getString(R.string.ok_res)).d(false).o("OK", new RestoreClickListener(ItemAdd.this, keyword, category, title)).k(
+        dialog.setTitle(title + " " + getResources().getString(R.string.item_is_hid));
+        dialog.setMessage(getResources().getString(R.string.ok_res)).setCancelable(false).setPositiveButton("OK", new RestoreClickListener(ItemAdd.this, keyword, category, title)).setNeutralButton(
                 getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
            @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
@@ -341,13 +341,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
     /**
      * The activity finishes whether the dialog is confirmed or cancelled.
@@ -356,8 +356,8 @@ public class ItemAdd extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
-        dialog.q(getResources().getString(R.string.not_item_found));
-        dialog.o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(getResources().getString(R.string.not_item_found));
+        dialog.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -370,7 +370,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
             }
         });
-        dialog.s();
+        dialog.show();
     }
 
 
@@ -510,13 +510,13 @@ public class ItemAdd extends AppCompatActivity {
     private void showReplaceActiveDialog(final String keyword, final String category,
                                          final String titleText, final String dateText, final String noteText, final int currentPage, final String noteExt) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(titleText + " " + getResources().getString(R.string.item_ins));
-        dialog.h(getResources().getString(R.string.ok_rep)).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(titleText + " " + getResources().getString(R.string.item_ins));
+        dialog.setMessage(getResources().getString(R.string.ok_rep)).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 //Replace and modify the item:
                 String item = keyword + separator + category + separator + titleText;
-                ItemProviderQuery mQuery = new ItemProviderQuery(context);
+                ItemLookup mQuery = new ItemLookup(context);
                 final ReminderItem currentItem = mQuery.getItemByName(item);
                 mQuery.close();
                 // The date path passes the row's old date so ReminderUtils can replace that
@@ -536,7 +536,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).k(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -545,13 +545,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -561,14 +561,14 @@ public class ItemAdd extends AppCompatActivity {
     private void showReplaceHiddenDialog(final String keyword, final String category,
                                          final String titleText, final String dateText, final String noteText, final int currentPage, final String noteExt) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(titleText + " " + getResources().getString(R.string.item_hid));
-        dialog.h(getResources().getString(R.string.ok_rep_hid)).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(titleText + " " + getResources().getString(R.string.item_hid));
+        dialog.setMessage(getResources().getString(R.string.ok_rep_hid)).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 //Replace and modify the item:
                 restoreHiddenItem(keyword, category, titleText);
                 String item = keyword + separator + category + separator + titleText;
-                ItemProviderQuery mQuery = new ItemProviderQuery(context);
+                ItemLookup mQuery = new ItemLookup(context);
                 ReminderItem currentItem = mQuery.getItemByName(item);
                 mQuery.close();
 
@@ -587,7 +587,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).k(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -596,13 +596,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -638,14 +638,14 @@ public class ItemAdd extends AppCompatActivity {
         // button, and editing continues.
         if (TextUtils.isEmpty(titleText)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.q(getResources().getString(R.string.item_empty));
-            dialog.d(false).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+            dialog.setTitle(getResources().getString(R.string.item_empty));
+            dialog.setCancelable(false).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
         } else if (existingNames.contains(titleText)) {
             final String currentDate = currentItem.getRemDate();
             String storedNote = currentItem.getNote();
@@ -683,8 +683,8 @@ public class ItemAdd extends AppCompatActivity {
                                                  final ReminderItem currentItem, final String titleText,
                                                  final String dateText, final String noteText, final int currentPage, final String noteExt) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(titleText + " " + getResources().getString(R.string.item_ins));
-        dialog.h(getResources().getString(R.string.ok_rep)).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(titleText + " " + getResources().getString(R.string.item_ins));
+        dialog.setMessage(getResources().getString(R.string.ok_rep)).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 // Update first one!
@@ -693,7 +693,7 @@ public class ItemAdd extends AppCompatActivity {
                 String itemTitleA[] = currentItem.getItem().split("\\" + separator);
                 String crTitle = itemTitleA[2];
                 String item = keyword + separator + category + separator + titleText;
-                ItemProviderQuery mQuery = new ItemProviderQuery(context);
+                ItemLookup mQuery = new ItemLookup(context);
                 ReminderItem newItem = mQuery.getItemByName(item);
                 // The status is judged against the edited item's old date, not the target row's.
                 int remindStatus;
@@ -732,7 +732,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).k(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -741,13 +741,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -758,15 +758,15 @@ public class ItemAdd extends AppCompatActivity {
                                                  final ReminderItem currentItem, final String titleText,
                                                  final String dateText, final String noteText, final int currentPage, final String noteExt) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(titleText + " " + getResources().getString(R.string.item_hid));
-        dialog.h(getResources().getString(R.string.ok_rep_hid)).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(titleText + " " + getResources().getString(R.string.item_hid));
+        dialog.setMessage(getResources().getString(R.string.ok_rep_hid)).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 // Update first hidden file
                 restoreHiddenItem(keyword, category, titleText);
 
                 String item = keyword + separator + category + separator + titleText;
-                ItemProviderQuery mQuery = new ItemProviderQuery(context);
+                ItemLookup mQuery = new ItemLookup(context);
                 ReminderItem newItem = mQuery.getItemByName(item);
                 long cTime = currentItem.getCreaDate();
                 String currentDate = currentItem.getRemDate();
@@ -808,7 +808,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).k(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -817,13 +817,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -834,10 +834,10 @@ public class ItemAdd extends AppCompatActivity {
         String itemTitleA[] = currentItem.getItem().split("\\" + separator);
         final String storedTitle = itemTitleA[2];
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(getResources().getString(R.string.item_mod) + " " + storedTitle);
-        dialog.h(
+        dialog.setTitle(getResources().getString(R.string.item_mod) + " " + storedTitle);
+        dialog.setMessage(
                 getResources().getString(R.string.ok_mod)
-        ).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        ).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 //Replace and modify the item:
@@ -867,7 +867,7 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).k(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.discard_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -876,13 +876,13 @@ public class ItemAdd extends AppCompatActivity {
                 finish();
                 returnToMain(keyword, currentPage);
             }
-        }).j(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     private void putPref(String key, String value) {
@@ -916,7 +916,7 @@ public class ItemAdd extends AppCompatActivity {
                         values.put("note_ext", noteExt);
                         getContentResolver()
                                 .update(
-                                ItemProvider.contentUri,
+                                ItemProvider.CONTENT_URI,
                                         values,
                                         "item=? AND level=?",
                                         new String[]{
@@ -948,7 +948,7 @@ public class ItemAdd extends AppCompatActivity {
         values.put("remstatus", remindStatus);
         getContentResolver()
                 .update(
-                ItemProvider.contentUri,
+                ItemProvider.CONTENT_URI,
                         values,
                         "item=? AND level=?",
                         new String[]{
@@ -974,7 +974,7 @@ public class ItemAdd extends AppCompatActivity {
         values.put("note_ext", noteExt);
         getContentResolver()
                 .update(
-                ItemProvider.contentUri,
+                ItemProvider.CONTENT_URI,
                         values,
                         "item=? AND level=?",
                         new String[]{
@@ -995,8 +995,8 @@ public class ItemAdd extends AppCompatActivity {
     }
     public void askIfYouWant2DeleteAlarm(View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(getResources().getString(R.string.del_rem));
-        dialog.h(getResources().getString(R.string.ok_del)).d(false).o("OK", new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle(getResources().getString(R.string.del_rem));
+        dialog.setMessage(getResources().getString(R.string.ok_del)).setCancelable(false).setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int id) {
                 // Clearing the date means putting the no_time_picked text in the view, which save
@@ -1008,14 +1008,14 @@ public class ItemAdd extends AppCompatActivity {
                 }
                 dialog.cancel();
             }
-        }).j(
+        }).setNegativeButton(
                 getResources().getString(R.string.negative_button), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     // Replaces characters outside allowedChars with '?':
@@ -1064,15 +1064,15 @@ public class ItemAdd extends AppCompatActivity {
                 char c = src.charAt(i);
                 if (separator.contains(Character.toString(c))) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                    dialog.q(getResources().getString(R.string.not_all_char) + "  " +
+                    dialog.setTitle(getResources().getString(R.string.not_all_char) + "  " +
                             Character.toString(c));
-                    dialog.o("OK", new android.content.DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    dialog.s();
+                    dialog.show();
                     return "";
                 }
             }
@@ -1226,7 +1226,7 @@ public class ItemAdd extends AppCompatActivity {
             if (restoredFromState == 0 && itemTitle != null && !itemTitle.equals("")) {
                 titleEdit.setTextKeepState("" + itemTitle);
                 String title = keyword + separator + category + separator + itemTitle;
-                ItemProviderQuery mQuery = new ItemProviderQuery(context);
+                ItemLookup mQuery = new ItemLookup(context);
                 currentItem = mQuery.getItemByName(title);
                 noteEdit.setTextKeepState(currentItem.getNote());
             }

@@ -113,15 +113,15 @@ public class ItemEdit extends AppCompatActivity {
 				if (SEPARATOR.contains(Character.toString(c))) {
 					
 					AlertDialog.Builder simple_dialog = new AlertDialog.Builder(context);
-			        simple_dialog.q(getResources().getString(R.string.not_all_char) + "  " + Character.toString(c));
-			        simple_dialog.o("OK", new DialogInterface.OnClickListener() {
+			        simple_dialog.setTitle(getResources().getString(R.string.not_all_char) + "  " + Character.toString(c));
+			        simple_dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 			        public void onClick(DialogInterface dialog, int arg1) {
 							
 							dialog.cancel();
 			            }
 			        });
-			        simple_dialog.s();
+			        simple_dialog.show();
 					// An empty result drops the whole chunk, not just the separator: pasting "a|b"
 					// inserts nothing. Returning null keeps the input as typed.
 					return "";
@@ -147,16 +147,16 @@ public class ItemEdit extends AppCompatActivity {
 			builder = new AlertDialog.Builder(this);		       
 			
 			// set dialog title and message   
-	        builder.q(getResources().getString(R.string.not_enough_storage));
-	        builder.h("Free up space on your device!");
-	        builder.d(false)
-	        .o("OK", new DialogInterface.OnClickListener() {
+	        builder.setTitle(getResources().getString(R.string.not_enough_storage));
+	        builder.setMessage("Free up space on your device!");
+	        builder.setCancelable(false)
+	        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog,int id) {
 
 	          		finish();
 	            }
 	        });
-	        builder.d(false);
+	        builder.setCancelable(false);
 		}
 		
 		else{
@@ -171,7 +171,7 @@ public class ItemEdit extends AppCompatActivity {
 			
 	        // if item text empty
 	 		if (TextUtils.isEmpty(newItem.trim())) {
-	 			Snackbar.make(getWindow().getDecorView(), getResources().getString(R.string.item_empty), Snackbar.LENGTH_LONG).r();
+	 			Snackbar.make(getWindow().getDecorView(), getResources().getString(R.string.item_empty), Snackbar.LENGTH_LONG).show();
 	 			return;
 	 		}
 	 		
@@ -181,11 +181,11 @@ public class ItemEdit extends AppCompatActivity {
 		        	builder = new AlertDialog.Builder(this);
 		       
 		            // set dialog title and message
-		            builder.q(newItem+" "+getResources().getString(R.string.item_ins));
-		            builder.h(getResources()
-		                    .getString(R.string.ok_rep)).d(
+		            builder.setTitle(newItem+" "+getResources().getString(R.string.item_ins));
+		            builder.setMessage(getResources()
+		                    .getString(R.string.ok_rep)).setCancelable(
 		                    false)
-		                    .o("OK",
+		                    .setPositiveButton("OK",
 		                            new DialogInterface.OnClickListener() {
 		                                public void onClick(
 		                                        DialogInterface dialog,
@@ -204,7 +204,7 @@ public class ItemEdit extends AppCompatActivity {
 		                        	        finish();
 		                                }
 		                            })
-		                    .k(
+		                    .setNeutralButton(
 		                            getResources()
 		                                    .getString(
 		                                            R.string.discard_button),
@@ -218,7 +218,7 @@ public class ItemEdit extends AppCompatActivity {
 		    								finish();
 		                                }
 		                            })
-		                    .j(
+		                    .setNegativeButton(
 		                            getResources()
 		                                    .getString(
 		                                            R.string.negative_button),
@@ -249,11 +249,11 @@ public class ItemEdit extends AppCompatActivity {
 		        	 builder = new AlertDialog.Builder(this);
         		       
 		            // set dialog title and message
-		            builder.q(newItem+" "+getResources().getString(R.string.item_hid));
-		            builder.h(getResources()
-		                    .getString(R.string.ok_rep_hid)).d(
+		            builder.setTitle(newItem+" "+getResources().getString(R.string.item_hid));
+		            builder.setMessage(getResources()
+		                    .getString(R.string.ok_rep_hid)).setCancelable(
 		                    false)
-		                    .o("OK",
+		                    .setPositiveButton("OK",
 		                            new DialogInterface.OnClickListener() {
 		                                public void onClick(
 		                                        DialogInterface dialog,
@@ -287,7 +287,7 @@ public class ItemEdit extends AppCompatActivity {
 		                        	        finish();
 		                                }
 		                            })
-		                    .k(
+		                    .setNeutralButton(
 		                            getResources()
 		                                    .getString(
 		                                            R.string.discard_button),
@@ -301,7 +301,7 @@ public class ItemEdit extends AppCompatActivity {
 		    								finish();
 		                                }
 		                            })
-		                    .j(
+		                    .setNegativeButton(
 		                            getResources()
 		                                    .getString(
 		                                            R.string.negative_button),
@@ -314,7 +314,7 @@ public class ItemEdit extends AppCompatActivity {
 		        }
 		}
 		// show it
-		builder.a().show();
+		builder.create().show();
 	}
     
 	/**
@@ -483,8 +483,8 @@ public class ItemEdit extends AppCompatActivity {
 		(this).setSupportActionBar(toolbar); // set Toolbar as Action Bar
 		
 		//Enable navigation up click
-		(this).z().r(true);
-		(this).z().t(true);
+		(this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		(this).getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			
 	        @Override
@@ -495,7 +495,7 @@ public class ItemEdit extends AppCompatActivity {
 	    });
 		
 		// No app title
-		(this).z().s(false);
+		(this).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		itemEditText = (EditText) findViewById(R.id.curr_item);
 		noteEditText = (EditText) findViewById(R.id.item_note);
@@ -539,11 +539,11 @@ public class ItemEdit extends AppCompatActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        
 	        // set delete dialog title and message
-	        builder.q(getResources().getString(R.string.ad_delete_item));
-	        builder.h(getResources()
+	        builder.setTitle(getResources().getString(R.string.ad_delete_item));
+	        builder.setMessage(getResources()
 	                .getString(R.string.ok_delete))
-	                .d(false)
-	                .o("OK",
+	                .setCancelable(false)
+	                .setPositiveButton("OK",
 	                        new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog,
 	                                    int id) {
@@ -564,7 +564,7 @@ public class ItemEdit extends AppCompatActivity {
 	                       	  			startActivity(intent);
 	                            }
 	                        })
-	                .j(
+	                .setNegativeButton(
 	                        getResources()
 	                                .getString(
 	                                        R.string.negative_button),
@@ -575,7 +575,7 @@ public class ItemEdit extends AppCompatActivity {
 	                    });
 	        
 	        // show it
-	        builder.a().show();
+	        builder.create().show();
 	      break;
 	      case R.id.menu_save: //Save note
 	    	  save();

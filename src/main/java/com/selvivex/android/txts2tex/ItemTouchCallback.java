@@ -11,57 +11,57 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return ItemTouchHelper.Callback.t(dragFlags, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           RecyclerView.ViewHolder target) {
-        listener.moveItem(viewHolder.j(), target.j());
+        listener.onRowMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE
-                && viewHolder instanceof ItemAdapter.ItemViewHolder) {
-            ItemAdapter.ItemViewHolder holder =
-                    (ItemAdapter.ItemViewHolder) viewHolder;
-            listener.onSwipeStarted(holder);
+                && viewHolder instanceof ScheduleListAdapter.ScheduleViewHolder) {
+            ScheduleListAdapter.ScheduleViewHolder holder =
+                    (ScheduleListAdapter.ScheduleViewHolder) viewHolder;
+            listener.onRowSelected(holder);
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
-        if (viewHolder instanceof ItemAdapter.ItemViewHolder) {
-            ItemAdapter.ItemViewHolder holder =
-                    (ItemAdapter.ItemViewHolder) viewHolder;
-            listener.onSwipeFinished(holder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof ScheduleListAdapter.ScheduleViewHolder) {
+            ScheduleListAdapter.ScheduleViewHolder holder =
+                    (ScheduleListAdapter.ScheduleViewHolder) viewHolder;
+            listener.onRowClear(holder);
         }
     }
 
 
     public interface ItemTouchListener {
-        void moveItem(int oldPos, int newPos);
-        void onSwipeStarted(ItemAdapter.ItemViewHolder holder);
-        void onSwipeFinished(ItemAdapter.ItemViewHolder holder);
+        void onRowMoved(int oldPos, int newPos);
+        void onRowSelected(ScheduleListAdapter.ScheduleViewHolder holder);
+        void onRowClear(ScheduleListAdapter.ScheduleViewHolder holder);
     }
 }

@@ -289,7 +289,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
         // resource content added next.
         FileUtils.writeFile(MyText, DEFAULTSTYLEFILE);
 
-        FileUtils.appendFile(TEMPFILE, DEFAULTSTYLEFILE, true);
+        FileUtils.copyFile(TEMPFILE, DEFAULTSTYLEFILE, true);
     }
     // -----------------------------
     private void writeChapters(String SOURCEFILE, String inparth, String outpath, ArrayList<String> selectCh) {
@@ -302,7 +302,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
 
             ItemProvider.ItemLookup loadReminderItem = new ItemProvider.ItemLookup(context);
             // Items are looked up by the same "project|title|item" key the delete screen uses.
-            inch = loadReminderItem.findItem(projectName + separator + title + separator + selectCh.get(i));
+            inch = loadReminderItem.getItemByName(projectName + separator + title + separator + selectCh.get(i));
 
             // ".txt" notes are escaped and saved as plain text; any other extension is taken as
             // LaTeX and saved unchanged as .tex.
@@ -310,10 +310,10 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
                 FileUtils.appendLine("\\chapter{" + selectCh.get(i) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll(" ", "_") + "}", inparth + "/" + SOURCEFILE);
                 // create the escaped txt file in the NOTES folder and input it in the source
                 String escapedNote = escapeLatex(inch.getNote());
-                FileUtils.writePlainTextFile(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".txt");
+                FileUtils.writeWrappedLines(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".txt");
                 FileUtils.appendLine("\\input" + "{\\detokenize{ ./NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".txt}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFile(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".txt", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".txt", outpath + "/NOTES/");
                 // ---------------------------------
             } else {
                 // create the TEX file in the NOTES folder and input it in the source
@@ -323,7 +323,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
                 FileUtils.writeFile(texDoc, inparth + "/NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".tex");
                 FileUtils.appendLine("\\input" + "{\\detokenize{ " + "./NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".tex}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFile(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".tex", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".tex", outpath + "/NOTES/");
                 // ---------------------------------
             }
         }
@@ -462,7 +462,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             final String nativeLibDir = this.getApplicationInfo().nativeLibraryDir;
 
             File fmFile = new File(projectDir+"/NOTES/");
-            FileUtils.createDirectory(fmFile);
+            FileUtils.ensureDirectory(fmFile);
             // Create the PDF archive
             Date date = new Date() ;
             // SimpleDateFormat can help us to format the date
@@ -479,7 +479,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             }
 
             final String outputPath = files.toString();
-            FileUtils.createDirectory(new File(outputPath+"/NOTES/"));
+            FileUtils.ensureDirectory(new File(outputPath+"/NOTES/"));
 
             if (!files.exists()) {
                 files.mkdirs();
@@ -501,8 +501,8 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
 
                     // Copies of the source and style file go beside the PDF so it can be rebuilt
                     // from the output folder.
-                    FileUtils.copyFile(projectDir + "/", "myFILE.tex", outputPath + "/");
-                    FileUtils.copyFile(projectDir + "/", "defaultstyle.sty", outputPath + "/");
+                    FileUtils.copyFileToDirectory(projectDir + "/", "myFILE.tex", outputPath + "/");
+                    FileUtils.copyFileToDirectory(projectDir + "/", "defaultstyle.sty", outputPath + "/");
 
                     compilePdf(texFileName, projectDir, nativeLibDir, outputPath);
                     return null;
@@ -516,7 +516,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
                     }
                     // Only the work copies of the notes are removed; the copies in the output
                     // folder stay.
-                    FileUtils.deleteDirectory(fmFile);
+                    FileUtils.deleteRecursive(fmFile);
 
                     unlockOrientation();
                     // Opens the output folder with "myFILE", the base name pdflatex gives the PDF.

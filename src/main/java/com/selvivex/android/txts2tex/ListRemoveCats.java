@@ -142,10 +142,10 @@ public class ListRemoveCats extends AppCompatActivity {
             public void onClick(View v) {
                 // The box state overrides every individual pick, in both directions.
                 if ((selectAllBox).isChecked())
-                    for (CheckItem item : items) item.setSelected(true);
+                    for (CheckItem item : items) item.setChecked(true);
                 else
-                    for (CheckItem item : items) item.setSelected(false);
-                adapter.n();
+                    for (CheckItem item : items) item.setChecked(false);
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -154,18 +154,18 @@ public class ListRemoveCats extends AppCompatActivity {
             public void onClick(final View view) {
                 selectedCats.clear();
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).isSelected()) {
-                        selectedCats.add(items.get(i).getName());
+                    if (items.get(i).isChecked()) {
+                        selectedCats.add(items.get(i).getText());
                     }
                 }
                 // With nothing selected, no dialog is shown and nothing is deleted.
                 if (selectedCats.size() == 0) {
-                    Snackbar.v(view, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(view, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ListRemoveCats.this);
-                    alertDialogBuilder.q(getResources().getString(R.string.ad_del_cat));
-                    alertDialogBuilder.h(getResources().getString(R.string.ok_del)).d(false)
-                            .o("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle(getResources().getString(R.string.ad_del_cat));
+                    alertDialogBuilder.setMessage(getResources().getString(R.string.ok_del)).setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     removeCategories(selectedCats);
                                     // finish() does not stop this method, so ListCats is still
@@ -174,12 +174,12 @@ public class ListRemoveCats extends AppCompatActivity {
                                     returnToCategories();
                                 }
                             })
-                            .j(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog alertDialog = alertDialogBuilder.a();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
             }

@@ -119,10 +119,10 @@ public class ListTabs extends AppCompatActivity {
             public void onClick(View v) {
                 // The box state overrides every individual pick, in both directions.
                 if ((selectAllBox).isChecked())
-                    for (CheckItem item : items) item.setSelected(true);
+                    for (CheckItem item : items) item.setChecked(true);
                 else
-                    for (CheckItem item : items) item.setSelected(false);
-                adapter.n();
+                    for (CheckItem item : items) item.setChecked(false);
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -132,18 +132,18 @@ public class ListTabs extends AppCompatActivity {
                 selectedTabs.clear();
                 Uri uri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level" + "/items");
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).isSelected()) {
-                        selectedTabs.add(items.get(i).getName());
+                    if (items.get(i).isChecked()) {
+                        selectedTabs.add(items.get(i).getText());
                     }
                 }
                 // With nothing selected, no dialog is shown and nothing is deleted.
                 if (selectedTabs.size() == 0) {
-                    Snackbar.v(view, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(view, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ListTabs.this);
-                    alertDialogBuilder.q(getResources().getString(R.string.ad_del_tab));
-                    alertDialogBuilder.h(getResources().getString(R.string.ok_del)).d(false)
-                            .o("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle(getResources().getString(R.string.ad_del_tab));
+                    alertDialogBuilder.setMessage(getResources().getString(R.string.ok_del)).setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     removeTabs(selectedTabs);
                                     // This only finishes. No screen is started here, unlike the
@@ -151,12 +151,12 @@ public class ListTabs extends AppCompatActivity {
                                     ListTabs.this.finish();
                                 }
                             })
-                            .j(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog alertDialog = alertDialogBuilder.a();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
             }

@@ -161,17 +161,17 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                 // move dialog.
                 if (!StorageUtils.hasFreeDataSpaceAlt()) {
                     downloadB = new AlertDialog.Builder(ListTabsToMoveItem.this);
-                    downloadB.q(getResources().getString(R.string.not_enough_storage));
+                    downloadB.setTitle(getResources().getString(R.string.not_enough_storage));
                     downloadB
-                            .h("Free up space on your device!")
-                            .d(false)
-                            .o("OK", new DialogInterface.OnClickListener() {
+                            .setMessage("Free up space on your device!")
+                            .setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     finish();
                                 }
                             });
-                    downloadB.d(false);
-                    AlertDialog dialog = downloadB.a();
+                    downloadB.setCancelable(false);
+                    AlertDialog dialog = downloadB.create();
                     dialog.show();
                 }
                 else {
@@ -193,15 +193,15 @@ public class ListTabsToMoveItem extends AppCompatActivity {
 
                     // With nothing checked, the click ends here and no dialog or task runs.
                     if (selectedItems.size() == 0) {
-                        Snackbar.make( v, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).r();
+                        Snackbar.make( v, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).show();
                         return;
                     } else {
                         downloadB = new AlertDialog.Builder(ListTabsToMoveItem.this);
-                        downloadB.q(getResources().getString(R.string.ad_move_item));
+                        downloadB.setTitle(getResources().getString(R.string.ad_move_item));
                         downloadB
-                                .h(getResources().getString(R.string.ok_move))
-                                .d(false)
-                                .o("OK", new DialogInterface.OnClickListener() {
+                                .setMessage(getResources().getString(R.string.ok_move))
+                                .setCancelable(false)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
 
@@ -223,7 +223,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                 reminderItem = new ReminderItem();
                                                 // Looks up the source item by its full key,
                                                 // "category|itemName|tabName".
-                                                reminderItem = itemLookup.findItem(category + separator + itemName + separator + tabName);
+                                                reminderItem = itemLookup.getItemByName(category + separator + itemName + separator + tabName);
                                                 note = reminderItem.getNote();
                                                 createDate = reminderItem.getCreaDate();
                                                 remDate = reminderItem.getRemDate();
@@ -332,16 +332,16 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                         final int position = i;
                                                         if (!hidden) {
                                                             duplicateB
-                                                                    .q(tabName + " " + getResources().getString(R.string.item_ins_tab) + " " + name);
+                                                                    .setTitle(tabName + " " + getResources().getString(R.string.item_ins_tab) + " " + name);
                                                         }
                                                         else {
                                                             duplicateB
-                                                                    .q(tabName + " " + getResources().getString(R.string.item_ins_hid_tab) + " " + name);
+                                                                    .setTitle(tabName + " " + getResources().getString(R.string.item_ins_hid_tab) + " " + name);
                                                         }
                                                         duplicateB
-                                                                .h(getResources().getString(R.string.ok_rep))
-                                                                .d(false)
-                                                                .o("OK", new DialogInterface.OnClickListener() {
+                                                                .setMessage(getResources().getString(R.string.ok_rep))
+                                                                .setCancelable(false)
+                                                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog,
                                                                                         int id) {
                                                                         // The overwritten row gets a fresh creation time,
@@ -380,7 +380,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                         }
                                                                     }
                                                                 })
-                                                                .k(getResources().getString(R.string.discard_button),
+                                                                .setNeutralButton(getResources().getString(R.string.discard_button),
                                                                         new DialogInterface.OnClickListener() {
                                                                             public void onClick(DialogInterface dialog,int id) {
                                                                                 dialog.cancel();
@@ -396,7 +396,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                                 }
                                                                             }
                                                                         })
-                                                                .j(getResources().getString(R.string.negative_button),
+                                                                .setNegativeButton(getResources().getString(R.string.negative_button),
                                                                         new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
@@ -417,7 +417,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                             }
                                                                         }
                                                                  );
-                                                        AlertDialog alertDialog = duplicateB.a();
+                                                        AlertDialog alertDialog = duplicateB.create();
                                                         alertDialog.show();
                                                     }
 
@@ -434,13 +434,13 @@ public class ListTabsToMoveItem extends AppCompatActivity {
 
                                     }
                                 })
-                                .j(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
                                         dialog.dismiss();
                                     }
                                 });
                     }
-                    AlertDialog alertDialog = downloadB.a();
+                    AlertDialog alertDialog = downloadB.create();
                     alertDialog.show();
                 }
             }

@@ -40,7 +40,7 @@ public class MySettings extends Activity {
     private InputFilter textFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            return InputFilters.filterText(source, start, end, dest, dstart, dend,
+            return InputFilters.filterNoteText(source, start, end, dest, dstart, dend,
                     MySettings.this.getApplicationContext());
         }
     };
@@ -48,7 +48,7 @@ public class MySettings extends Activity {
     private InputFilter strictTextFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            return InputFilters.filterTextStrict(source, start, end, dest, dstart, dend,
+            return InputFilters.filterFileName(source, start, end, dest, dstart, dend,
                     MySettings.this.getApplicationContext());
         }
     };

@@ -81,13 +81,13 @@ public class OpenFileDial extends Activity {
         final AlertDialog.Builder erroDialog = new AlertDialog.Builder(context);
 
         // Setting Dialog Title
-        erroDialog.q("Fatal error occurred, no output PDF file produced!");
+        erroDialog.setTitle("Fatal error occurred, no output PDF file produced!");
 
         // Setting Dialog Message
-        erroDialog.h("Look at the log file!");
+        erroDialog.setMessage("Look at the log file!");
 
         // Setting Negative "NO" Button
-        erroDialog.j(getResources()
+        erroDialog.setNegativeButton(getResources()
                 .getString(R.string.negative_button), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -96,17 +96,17 @@ public class OpenFileDial extends Activity {
 
         });
 
-        erroDialog.s();
+        erroDialog.show();
     }
 
     private void showNotFoundDialog() {
         final AlertDialog.Builder erroDialog = new AlertDialog.Builder(context);
 
-        erroDialog.q("PDF File not found!");
+        erroDialog.setTitle("PDF File not found!");
 
-        erroDialog.h("Look at the log file!");
+        erroDialog.setMessage("Look at the log file!");
 
-        erroDialog.j(getResources()
+        erroDialog.setNegativeButton(getResources()
                 .getString(R.string.negative_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -114,7 +114,7 @@ public class OpenFileDial extends Activity {
 
         });
 
-        erroDialog.s();
+        erroDialog.show();
     }
 
     public void launchingLogFileView(View view) {

@@ -27,7 +27,7 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
     private TabListAdapter adapter;
     private ArrayList<String> categories = new ArrayList<>();
     /**
-     * This is set in setupRecyclerView during onCreate, and onStartDrag relies on it being
+     * This is set in setupRecyclerView during onCreate, and bind relies on it being
      * non-null.
      */
     androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
@@ -56,9 +56,9 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
 
         setSupportActionBar(toolbar);
 
-        z().v(getResources().getString(R.string.reord_cat));
-        z().r(true);
-        z().t(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.reord_cat));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Navigating up starts a new ListCats carrying the list instead of finishing this
         // activity.
@@ -109,11 +109,11 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The activity itself is passed as the ViewHolderBinder, and that is how onStartDrag gets
+        // The activity itself is passed as the ViewHolderBinder, and that is how bind gets
         // called.
         adapter = new TabListAdapter(this, categories,this);
         recyclerView.setAdapter(adapter);
-        // This helper, built on ListTouchCallback, is the one onStartDrag uses to start a drag.
+        // This helper, built on ListTouchCallback, is the one bind uses to start a drag.
         ListTouchCallback callback = new ListTouchCallback(adapter);
         itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -121,11 +121,11 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
         // The drag and swipe flags are both zero, so this second helper reacts to no gesture.
         androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback swipeHandler = new androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(0, 0) {
             @Override
-            public void B(RecyclerView.ViewHolder rViewH, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder rViewH, int direction) {
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder rViewH, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder rViewH, RecyclerView.ViewHolder target) {
 
                 return false;
             }
@@ -137,15 +137,15 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
     /**
      *
      *
-     * @Procedure onStartDrag
+     * @Procedure bind
      *
      * ------------------------------------------------------
      *
      */
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+    public void bind(RecyclerView.ViewHolder viewHolder) {
         // This must use itemTouchHelper, not the helper created for swipeHandler.
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
 }

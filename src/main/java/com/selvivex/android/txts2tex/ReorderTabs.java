@@ -29,7 +29,7 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
     private ArrayList<String> keywords = new ArrayList<>();
     static ArrayList<String> tabList = new ArrayList<>();
     /**
-     * This is set in setupRecyclerView during onCreate, and onStartDrag relies on it being
+     * This is set in setupRecyclerView during onCreate, and bind relies on it being
      * non-null.
      */
     androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
@@ -59,9 +59,9 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
 
         setSupportActionBar(toolbar);
 
-        z().v(getResources().getString(R.string.reorder));
-        z().r(true);
-        z().t(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.reorder));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Navigating up starts a new MainActivity carrying only the keyword instead of finishing
         // this activity.
@@ -111,11 +111,11 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The activity itself is passed as the ViewHolderBinder, and that is how onStartDrag gets
+        // The activity itself is passed as the ViewHolderBinder, and that is how bind gets
         // called.
         adapter = new CategoryListAdapter(this, keywords, keyword, this);
         recyclerView.setAdapter(adapter);
-        // This helper, built on TabTouchCallback, is the one onStartDrag uses to start a drag.
+        // This helper, built on TabTouchCallback, is the one bind uses to start a drag.
         TabTouchCallback callback = new TabTouchCallback (adapter);
         itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -123,11 +123,11 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
         // The drag and swipe flags are both zero, so this second helper reacts to no gesture.
         androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback swipeHandler = new androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(0, 0) {
             @Override
-            public void B(RecyclerView.ViewHolder rViewH, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder rViewH, int direction) {
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder rViewH, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder rViewH, RecyclerView.ViewHolder target) {
 
                 return false;
             }
@@ -139,15 +139,15 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
     /**
      *
      *
-     * @Procedure onStartDrag
+     * @Procedure bind
      *
      * ------------------------------------------------------
      *
      */
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+    public void bind(RecyclerView.ViewHolder viewHolder) {
         // This must use itemTouchHelper, not the helper created for swipeHandler.
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
 }

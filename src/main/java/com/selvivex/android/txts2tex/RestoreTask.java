@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.selvivex.android.txts2tex.ItemProvider.ItemProviderQuery;
+import com.selvivex.android.txts2tex.ItemProvider.ItemLookup;
 
 import app.tex.ReminderUtils;
 
@@ -51,7 +51,7 @@ class RestoreTask extends AsyncTask<Void, Void, Void> {
         // Repeats the visible-item path of a notification: find the page, reload the row, cancel
         // its reminder and store the status as hidden, so the date shows struck through.
         ItemAdd.currentPage = listener.itemAdd.findItemPosition(listener.keyword, listener.category);
-        ItemProviderQuery mQuery = new ItemProviderQuery(listener.itemAdd.context);
+        ItemLookup mQuery = new ItemLookup(listener.itemAdd.context);
         // The row is looked up by its visible name, because doInBackground has removed the prefix.
         listener.itemAdd.currentItem = mQuery.getItemByName(listener.keyword + ItemAdd.separator + listener.category + ItemAdd.separator + listener.itemTitle);
         mQuery.close();

@@ -138,14 +138,14 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
 				 */
                 if (!StorageUtils.hasFreeDataSpaceAlt()) { //-- check if storage has overflown
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.q(context.getResources().getString(R.string.not_enough_storage));
-                    builder.h("Free up space on your device!").d(false).o("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle(context.getResources().getString(R.string.not_enough_storage));
+                    builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
                     ;
-                    builder.d(false);
-                    final AlertDialog alert = builder.a();
+                    builder.setCancelable(false);
+                    final AlertDialog alert = builder.create();
                     alert.show();
                 } else {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -197,7 +197,7 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
     	for (int i = 0; i <= items.size() - 1; i++) { //-- remove former items
             // The row must be read before deleteItem below removes it, or its note, dates and
             // status would be lost.
-            res = il.find(keyPrimary + SEPARATOR + keySecondary + SEPARATOR + items.get(i));
+            res = il.getItemByName(keyPrimary + SEPARATOR + keySecondary + SEPARATOR + items.get(i));
             notes.add(res.getNote());
             remDates.add(res.getRemDate());
             remStatuses.add(res.getRemStatus());
@@ -236,7 +236,7 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
     		
 		}
 		// Notified only after the rows are stored in the new order.
-		p(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 	}
 
     @Override
@@ -271,19 +271,19 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
         }
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(view, j());
-        	// ListTabsToMoveItem receives the page index, j() as pcurrPos, keySecondary as pKW0,
+            if (listener != null) listener.onItemLongClick(view, getAdapterPosition());
+        	// ListTabsToMoveItem receives the page index, getAdapterPosition() as pcurrPos, keySecondary as pKW0,
         	// the item text as pKW1 and keyPrimary as pKW2.
         	Intent intent = new Intent(context, ListTabsToMoveItem.class);
         	intent.putExtra("pmPage", pageIndex);
-        	intent.putExtra("pcurrPos", j());
+        	intent.putExtra("pcurrPos", getAdapterPosition());
         	intent.putExtra("pKW0", keySecondary);
-        	intent.putExtra("pKW1", items.get(j()));
+        	intent.putExtra("pKW1", items.get(getAdapterPosition()));
         	intent.putExtra("pKW2", keyPrimary);
         	context.startActivity(intent);
             // Returns true so the long click is consumed and no plain click follows.

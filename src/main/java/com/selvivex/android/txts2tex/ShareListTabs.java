@@ -60,7 +60,7 @@ public class ShareListTabs extends AppCompatActivity {
                 else
                     for(CheckItem item: checkItems)
                         item.setChecked(false);
-                checkItemAdapter.n();
+                checkItemAdapter.notifyDataSetChanged();
             }
         });
 
@@ -80,12 +80,12 @@ public class ShareListTabs extends AppCompatActivity {
                         selectedItems.add(checkItems.get(i).getText());
 
                 if(selectedItems.size() == 0)
-                    Snackbar.make(v, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(v, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).show();
                 else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShareListTabs.this);
-                    builder.q(getResources().getString(R.string.ad_sh_it));
-                    builder.h(getResources().getString(R.string.ok_shar)).d(false)
-                            .o("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle(getResources().getString(R.string.ad_sh_it));
+                    builder.setMessage(getResources().getString(R.string.ok_shar)).setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     Intent intentSend = new Intent(android.content.Intent.ACTION_SEND);
@@ -112,7 +112,7 @@ public class ShareListTabs extends AppCompatActivity {
                                         else
                                             Snackbar.make(
                                                     getWindow().getDecorView(),
-                                                    getResources().getString(R.string.no_content), Snackbar.LENGTH_LONG).r();
+                                                    getResources().getString(R.string.no_content), Snackbar.LENGTH_LONG).show();
                                         if (!cursor0.isClosed())
                                             cursor0.close();
                                     }
@@ -122,12 +122,12 @@ public class ShareListTabs extends AppCompatActivity {
                                     startActivity(Intent.createChooser(intentSend, getResources().getString(R.string.share_lists)));
                                     finish();
                                 }
-                            }).j(getResources().getString(R.string.negative_button),new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(getResources().getString(R.string.negative_button),new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         });

@@ -38,7 +38,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
     ArrayList<String> items = new ArrayList<>();
     ArrayList<String> hiddenItems = new ArrayList<>();
     ArrayList<String> extraItems = new ArrayList<>();
-    ItemAdapter adapter;
+    ScheduleListAdapter adapter;
 
     private CoordinatorLayout coordinatorLayout;
     ItemTouchHelper itemTouchHelper;
@@ -61,14 +61,14 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
                 String sep = SEPARATOR;
                 if (sep.contains(Character.toString(c))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.q(getResources().getString(R.string.not_all_char) +
+                    builder.setTitle(getResources().getString(R.string.not_all_char) +
                             "  " + Character.toString(c));
-                    builder.o("OK", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.s();
+                    builder.show();
                     return "";
                 }
             }
@@ -101,20 +101,20 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
 
     private void showMessage(String str) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.q(str);
-        builder.d(false)
-                .j(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+        builder.setTitle(str);
+        builder.setCancelable(false)
+                .setNegativeButton(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     @Override
     public void bind(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     // Hidden items are stored with the "hDdN|" prefix.
@@ -168,14 +168,14 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         final RecyclerView rvAnimals = (RecyclerView) view.findViewById(R.id.rvAnimals);
         final TextView empty_view = (TextView) view.findViewById(R.id.empty_view);
         rvAnimals.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ItemAdapter(getActivity(), page, items, category, tabName, this);
+        adapter = new ScheduleListAdapter(getActivity(), page, items, category, tabName, this);
 
 
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
-        itemTouchHelper.m(rvAnimals);
+        itemTouchHelper.attachToRecyclerView(rvAnimals);
 
-        rvAnimals.l(new RecyclerTouchListener(getActivity(),
+        rvAnimals.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 rvAnimals, new RecyclerTouchListener.RowClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -195,14 +195,14 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   RecyclerView.ViewHolder target) {
                 return false;
             }
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
-                int position = viewHolder.j();
+                int position = viewHolder.getAdapterPosition();
                 String item = items.get(position);
 
                 hideItem(category, tabName, items.get(position));
@@ -218,7 +218,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
                     empty_view.setVisibility(View.GONE);
                 }
 
-                adapter.n();
+                adapter.notifyDataSetChanged();
 
                 Snackbar snackbar = Snackbar
                         .make(rvAnimals, getResources().getString(R.string.hiding_it),
@@ -238,15 +238,15 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
                             empty_view.setVisibility(View.GONE);
                         }
 
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                     }
                 });
-                snackbar.r();
+                snackbar.show();
             }
         };
 
         ItemTouchHelper itemTouchHelper2 = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper2.m(rvAnimals);
+        itemTouchHelper2.attachToRecyclerView(rvAnimals);
 
         Uri CONTENT_URI = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");;
         String[] cols = {
@@ -269,29 +269,29 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
 
                 if( StorageUtils.hasFreeDataSpace() == false){
                     builder = new AlertDialog.Builder(getActivity());
-                    builder.q(getResources().getString(R.string.not_enough_storage));
-                    builder.h("Free up space on your device!").d(false)
-                            .o("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle(getResources().getString(R.string.not_enough_storage));
+                    builder.setMessage("Free up space on your device!").setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) { }
                             });
-                    builder.d(false);
+                    builder.setCancelable(false);
                 }else{
                     if(sum(items.size(), hiddenItems.size()) >= MAX_ITEMS) {
                         showMessage(getResources().getString(R.string.ite_max_num));
                         return;
                     } else {
                         builder = new AlertDialog.Builder(getActivity());
-                        builder.q(getResources().getString(R.string.add_tex_or_txt));
-                        builder.o(getResources().getString(R.string.tex_file), new DialogInterface.OnClickListener() {
+                        builder.setTitle(getResources().getString(R.string.add_tex_or_txt));
+                        builder.setPositiveButton(getResources().getString(R.string.tex_file), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 openItemAdd(category,tabName,".tex",page);
                             }
-                        }).k(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+                        }).setNeutralButton(getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
-                        }).j(getResources().getString(R.string.txt_file), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.txt_file), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 openItemAdd(category,tabName,".txt",page);
@@ -303,7 +303,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
 
                 }
 
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });
@@ -351,7 +351,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         }
         if (cursor2 != null && !cursor2.isClosed()) {cursor2.close();}
 
-        adapter.n();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -72,13 +72,13 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 				 */
 				if (!StorageUtils.hasFreeDataSpaceAlt()) { //-- check if storage has overflown
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.q(context.getResources().getString(R.string.not_enough_storage));
-					builder.h("Free up space on your device!").d(false).o("OK", new DialogInterface.OnClickListener() {
+					builder.setTitle(context.getResources().getString(R.string.not_enough_storage));
+					builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});;
-					builder.d(false);
-					final AlertDialog alert = builder.a();
+					builder.setCancelable(false);
+					final AlertDialog alert = builder.create();
 					alert.show();
 				} else {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -110,7 +110,7 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
 	}
 	public interface OnTabClickListener {
@@ -157,7 +157,7 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 			addItem(items.get(i));
 		}
 		// Called only after the list is reordered, so the shown rows match the data.
-		p(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
         @Override
         public void onClick(View view) {
             // While no listener is set, row clicks do nothing.
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -1,0 +1,83 @@
+package com.selvivex.android.txts2tex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Host.setUp();
+    }
+
+    private MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
+        return controller.get().isFinishing() ? controller.get() : controller.start().resume().get();
+    }
+
+    @Test
+    public void savedCategoryOpensWithItsTitlesAsTabs() {
+        ItemRecords.addCategoryItem(app, "Work", "Intro");
+        ItemRecords.addCategoryItem(app, "Work", "Ideas");
+        ItemRecords.addCategoryItem(app, "Home", "Garden");
+        ItemRecords.addReminder(app, "Work", "Ideas", "plan", "text", null, 1L, 0, ".txt");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("spKW2", "Work").commit();
+
+        MainActivity main = launch();
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Intro", tabs.getTabAt(0).getText().toString());
+        assertEquals("Ideas", tabs.getTabAt(1).getText().toString());
+        assertEquals("Work", main.getCurrentCategory());
+        assertEquals("Ideas", main.getTabName(1));
+    }
+
+    @Test
+    public void withoutCategoryListCatsIsOpened() {
+        MainActivity main = launch();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ListCats.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void addTitleStoresItAndRefusesAnEmptyName() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("pKW2", "Work")).setup().get();
+
+        shadowOf(main).clickMenuItem(R.id.add_title);
+        Host.type("  ");
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.cat_empty), Host.dialogTitle());
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
+
+        shadowOf(main).clickMenuItem(R.id.add_title);
+        Host.type("Intro");
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Intro", tabs.getTabAt(0).getText().toString());
+    }
+}
