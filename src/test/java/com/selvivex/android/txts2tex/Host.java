@@ -1,14 +1,20 @@
 package com.selvivex.android.txts2tex;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +43,61 @@ public final class Host {
         Files.createSymbolicLink(link, app.getDataDir().toPath());
         app.getApplicationInfo().nativeLibraryDir = new File("stubs").getAbsolutePath();
         return app;
+    }
+
+    /** Lets queued work and due frames run, time moving on by the given milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The stored item keys of one level, in the provider's order. */
+    public static List<String> items(Context context, int level) {
+        List<String> items = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(ItemProvider.CONTENT_URI, null, "level=?",
+                new String[]{String.valueOf(level)}, null);
+        while (cursor.moveToNext()) items.add(cursor.getString(cursor.getColumnIndex("item")));
+        cursor.close();
+        return items;
+    }
+
+    private static void send(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle(20);
+    }
+
+    /** A tap, or a long press, on a row of the list, as a finger gives it. */
+    public static void touch(RecyclerView list, int position, boolean longPress) {
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        send(list, MotionEvent.ACTION_DOWN, x, y);
+        if (longPress) idle(1000);
+        send(list, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Drags a row by its handle (the view with id handle) down by the given number of rows. */
+    public static void drag(RecyclerView list, int position, int handle, int rows) {
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        View grip = row.findViewById(handle);
+        float x = row.getLeft() + grip.getLeft() + grip.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        send(list, MotionEvent.ACTION_DOWN, x, y);
+        // A row is passed once the dragged row's bottom is below the other row's bottom.
+        for (int step = 1; step <= 10 * rows + 5; step++) {
+            send(list, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 10f);
+        }
+        send(list, MotionEvent.ACTION_UP, x, y + (rows + 0.5f) * row.getHeight());
+        idle(1000);
+    }
+
+    /** True when a shown text view of the activity's window holds the text. */
+    public static boolean shows(Activity activity, String text) {
+        idle(500);
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.equals(view.getText().toString())) return true;
+        }
+        return false;
     }
 
     /** Every view of the given type under root, in tree order. */
