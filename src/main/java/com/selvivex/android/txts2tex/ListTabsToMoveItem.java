@@ -387,7 +387,9 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                                 // Insert previous reminder
                                                                                 ItemRecords.addReminder(context, category, itemName, tabName, note, remDate,
                                                                                         createDate, remStatus, noteExt);
-                                                                                ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
+                                                                                if (remDate != null) {
+                                                                                    ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
+                                                                                }
                                                                                 // Toast
                                                                                 Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_disc), Toast.LENGTH_SHORT);
                                                                                 toast.show();
@@ -404,7 +406,9 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                                 // Insert previous reminder
                                                                                 ItemRecords.addReminder(context, category, itemName, tabName, note, remDate,
                                                                                         createDate, remStatus, noteExt);
-                                                                                ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
+                                                                                if (remDate != null) {
+                                                                                    ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
+                                                                                }
                                                                                 // Besides closing, this button returns to
                                                                                 // MainActivity on the page this screen was opened
                                                                                 // from.

@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part under Robolectric, as a device has it: the app's data directory under
@@ -89,6 +90,27 @@ public final class Host {
         }
         send(list, MotionEvent.ACTION_UP, x, y + (rows + 0.5f) * row.getHeight());
         idle(1000);
+    }
+
+    /** Swipes a row to the right, past half the list's width. */
+    public static void swipe(RecyclerView list, int position) {
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        send(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            send(list, MotionEvent.ACTION_MOVE, x + step * list.getWidth() * 0.08f, y);
+        }
+        send(list, MotionEvent.ACTION_UP, x + list.getWidth() * 0.8f, y);
+        idle(2000);
+    }
+
+    /** Runs the main looper until the condition holds, for work handed to background threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(10);
+        }
     }
 
     /** True when a shown text view of the activity's window holds the text. */
