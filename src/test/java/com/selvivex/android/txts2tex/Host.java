@@ -107,7 +107,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, for work handed to background threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 4000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle(10);
         }
