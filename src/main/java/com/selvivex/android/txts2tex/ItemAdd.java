@@ -198,9 +198,10 @@ public class ItemAdd extends AppCompatActivity {
                 String itemTitleA[] = item.split("\\" + separator);
                 keyword = itemTitleA[1];
                 category = itemTitleA[2];
-                itemTitle = itemTitleA[3];
+                // The title stays out of the itemTitle field: onResume would reload the item under
+                // its visible name, which a hidden item does not have yet.
                 loadExistingNames(keyword, category);
-                showHiddenItemDialog(keyword, category, itemTitle);
+                showHiddenItemDialog(keyword, category, itemTitleA[3]);
             } else {
                 // "kw|cat|Plan" gives {"kw","cat","Plan"}.
                 String itemTitleA[] = item.split("\\" + separator);
