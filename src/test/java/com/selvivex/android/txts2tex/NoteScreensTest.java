@@ -257,8 +257,11 @@ public class NoteScreensTest {
         assertEquals(Arrays.asList("Work|Intro|a", "hDdN|Work|Intro|b"), Host.items(app, 1));
     }
 
-    @Test
-    public void listTabsToMoveItemCopiesANoteAndOffersToReplaceATakenName() throws Exception {
+    /**
+     * Titles Intro, Ideas and End, note a in Intro and in End; moves Intro's a to the titles
+     * checked by row and waits for the dialog on the name End already holds.
+     */
+    private void moveNoteOfIntroTo(int... rows) throws Exception {
         ItemRecords.addCategoryItem(app, "Work", "Ideas");
         ItemRecords.addCategoryItem(app, "Work", "End");
         note("Intro", "a", "source", null, 1L, 0);
@@ -267,12 +270,15 @@ public class NoteScreensTest {
                 .putExtra("pKW2", "Work");
         ListTabsToMoveItem screen = Robolectric.buildActivity(ListTabsToMoveItem.class, move).setup().get();
         Host.idle(100);
-
-        check(screen, 1);
-        check(screen, 2);
+        for (int row : rows) check(screen, row);
         screen.findViewById(R.id.btn_move_sel_item).performClick();
         Host.click(DialogInterface.BUTTON_POSITIVE);
         Host.await(() -> Host.dialogTitle().contains(app.getString(R.string.item_ins_tab)));
+    }
+
+    @Test
+    public void listTabsToMoveItemCopiesANoteAndOffersToReplaceATakenName() throws Exception {
+        moveNoteOfIntroTo(1, 2);
         assertEquals("a " + app.getString(R.string.item_ins_tab) + " End", Host.dialogTitle());
         assertEquals("source", lookup.getItemByName("Work|Ideas|a").getNote());
 
@@ -283,18 +289,7 @@ public class NoteScreensTest {
 
     @Test
     public void listTabsToMoveItemDiscardKeepsTheNoteWhereItWas() throws Exception {
-        ItemRecords.addCategoryItem(app, "Work", "End");
-        note("Intro", "a", "source", null, 1L, 0);
-        note("End", "a", "old", null, 2L, 0);
-        Intent move = new Intent(app, ListTabsToMoveItem.class).putExtra("pKW0", "Intro").putExtra("pKW1", "a")
-                .putExtra("pKW2", "Work");
-        ListTabsToMoveItem screen = Robolectric.buildActivity(ListTabsToMoveItem.class, move).setup().get();
-        Host.idle(100);
-
-        check(screen, 1);
-        screen.findViewById(R.id.btn_move_sel_item).performClick();
-        Host.click(DialogInterface.BUTTON_POSITIVE);
-        Host.await(() -> Host.dialogTitle().contains(app.getString(R.string.item_ins_tab)));
+        moveNoteOfIntroTo(2);
         Host.click(DialogInterface.BUTTON_NEUTRAL);
 
         assertEquals("source", lookup.getItemByName("Work|Intro|a").getNote());
