@@ -79,7 +79,7 @@ public class NoteScreensTest {
     }
 
     @Test
-    public void tab1ListsNotesAndOpensItemAddForANewOne() {
+    public void tab1ListsNotesAndOpensThemForEditingOrMoving() {
         note("Intro", "a", "x", null, 1L, 0);
         note("Intro", "b", "y", null, 2L, 0);
         RecyclerView list = notesOfFirstTitle();
@@ -92,6 +92,13 @@ public class NoteScreensTest {
         assertEquals(ItemAdd.class.getName(), add.getComponent().getClassName());
         assertEquals(".tex", add.getStringExtra("pNOTE_EXT"));
         assertEquals("Intro", add.getStringExtra("pKW0"));
+
+        Host.touch(list, 1, false);
+        assertEquals("b", shadowOf(app).getNextStartedActivity().getStringExtra("pKW1"));
+        Host.findAll(list.getLayoutManager().findViewByPosition(0), TextView.class).get(0).performLongClick();
+        Intent move = shadowOf(app).getNextStartedActivity();
+        assertEquals(ListTabsToMoveItem.class.getName(), move.getComponent().getClassName());
+        assertEquals("a", move.getStringExtra("pKW1"));
     }
 
     @Test
