@@ -94,6 +94,7 @@ public class ProvidersTest {
         assertEquals(0, resolver.update(added, note("a.tex", "first"), null, null));
         assertEquals(1, resolver.update(added, note("a.tex", "second"), null, null));
         assertEquals(2, resolver.update(added, note("b.tex", "second"), null, null));
+        assertEquals(1, resolver.update(NotePadContract.contentUri, note("b.tex", "second"), "title=?", new String[]{"b.tex"}));
         Cursor cursor = resolver.query(added, new String[]{"title", "note"}, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("b.tex", cursor.getString(0));

@@ -1216,8 +1216,8 @@ public class ItemAdd extends AppCompatActivity {
         super.onResume();
         // The flag is true from onStart/onResume until onStop.
         PrefsUtils.setBooleanPref(context, "checkIfItemAddIsRunning", true);
-        // After a pause, the drafts take precedence over the stored item. clearPrefs then empties
-        // the whole default preference file, not only the two draft keys.
+        // After a pause, the drafts take precedence over the stored item. clearPrefs then removes
+        // the two draft keys.
         if (wasPaused == 1) {
             restoreDraftFields();
             clearPrefs();
@@ -1263,13 +1263,13 @@ public class ItemAdd extends AppCompatActivity {
     }
 
     /**
-     * clear() removes every key in the default preferences, including any other settings kept
-     * there.
+     * Removes only the two draft keys that savePrefs writes; other settings stay.
      */
     public void clearPrefs() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.clear();
+        editor.remove("shNTEXT");
+        editor.remove("shNETITLE");
         editor.commit();
     }
 }

@@ -243,6 +243,7 @@ public class ItemEdit extends AppCompatActivity {
 	                homeIntent.putExtra("pmPage", pageNumber);
 	                homeIntent.putExtra("pKW2", course);
 	                startActivity(homeIntent);
+	                finish();
 	                return;
 		        }
 		        else{  //No duplication but hidden item
@@ -259,18 +260,17 @@ public class ItemEdit extends AppCompatActivity {
 		                                        DialogInterface dialog,
 		                                        int id) {
 		                                    
-		                                	// Keeps the existing hidden row for the new name and
+		                                	// Restores the hidden row for the new name and
 		                                	// copies the edited note onto it. The visible row
-		                                	// under the old name is then deleted, so the item
-		                                	// continues only as hidden.
+		                                	// under the old name is then deleted, unless the
+		                                	// restored row took that name.
 		                                	updateNote(newItem,newNote);
 
 		                    			    Uri uri = Uri
 		                    			            .parse(ItemProvider.URL);
 
-		                    			   // Removes the visible row under the old name. The
-		                    			   // hidden row has a different key and is untouched.
-		                    			   getContentResolver().delete(
+		                    			   // Removes the visible row under the old name.
+		                    			   if (!newItem.equals(originalItem)) getContentResolver().delete(
 		                    			        uri,
 		                    			        "item=? AND level=?",
 		                    			        new String[] {
@@ -375,8 +375,8 @@ public class ItemEdit extends AppCompatActivity {
 	public void updateNote(String originalItem, String note) {
 			
 		// Same scan as updateReminder, but for the hidden key "hDdN|course|unit|originalItem". The
-		// key is written back unchanged and only the note changes. save passes the new item text
-		// as originalItem.
+		// row is restored under the visible key "course|unit|originalItem" with the new note. save
+		// passes the new item text as originalItem.
 		ContentValues values = new ContentValues();
 		
 		Uri uri = Uri.parse(ItemProvider.URL);
@@ -396,7 +396,7 @@ public class ItemEdit extends AppCompatActivity {
 	            // If same hidden item, update note
 	            if(code.equals("1") && itemInTable.equals("hDdN"+SEPARATOR+course+SEPARATOR+unit+SEPARATOR+originalItem)){
 	            	
-	            	values.put(ItemProvider.ITEM, itemInTable);
+	            	values.put(ItemProvider.ITEM, course+SEPARATOR+unit+SEPARATOR+originalItem);
 	            	values.put(ItemProvider.NOTE, note);
 	            	values.put(ItemProvider.LEVEL, 1);
 	            	

@@ -67,6 +67,8 @@ public class ItemProvider extends ContentProvider {
 		dbHelper = new ItemLookup(context);
 		// The writable database is opened once, and every provider call shares it.
 		database = dbHelper.getWritableDatabase();
+		// LIKE matches case as the UNIQUE item key and the duplicate checks do.
+		database.execSQL("PRAGMA case_sensitive_like = true");
     return (database == null) ? false : true;
 	}
 

@@ -321,7 +321,6 @@ public class ListCats extends AppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvAnimals);
 
-        TextView emptyText = (TextView)findViewById(R.id.empty_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         // From here on, categories must be cleared and refilled in place. This object was handed
@@ -510,16 +509,7 @@ public class ListCats extends AppCompatActivity {
                                                     int curSize = categories.size();
                                                     categories.add(newCatName);
                                                     adapter.notifyItemInserted(curSize);
-                                                    // After an add the list has at least one entry, so
-                                                    // this always shows the list and hides the empty
-                                                    // text.
-                                                    if (categories.isEmpty()) {
-                                                        recyclerView.setVisibility(View.GONE);
-                                                        emptyText.setVisibility(View.VISIBLE);
-                                                    } else {
-                                                        recyclerView.setVisibility(View.VISIBLE);
-                                                        emptyText.setVisibility(View.GONE);
-                                                    }
+                                                    showListOrEmptyText();
                                                     // Emptying the word edit text box
                                                     text.setText("");
                                                 }
@@ -543,8 +533,14 @@ public class ListCats extends AppCompatActivity {
         });
 
         recyclerView.setAdapter(adapter);
-        // When there are no categories, an empty textview
-        // shows that the list of categories is empty.
+        showListOrEmptyText();
+    }
+
+    // When there are no categories, an empty textview
+    // shows that the list of categories is empty.
+    private void showListOrEmptyText() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvAnimals);
+        TextView emptyText = (TextView) findViewById(R.id.empty_view);
         if (categories.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
@@ -627,6 +623,7 @@ public class ListCats extends AppCompatActivity {
         }
         // A full refresh is needed because the whole list was replaced.
         adapter.notifyDataSetChanged();
+        showListOrEmptyText();
 
     }
 }

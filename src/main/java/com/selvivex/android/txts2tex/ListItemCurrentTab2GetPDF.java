@@ -356,10 +356,9 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
         maps.put('_', "\\_");
         maps.put('{', "\\{");
         maps.put('}', "\\}");
-        maps.put('~', "\\textasciitilde");
-        maps.put('^', "\\textasciicircum");
-        // \textbackslash is wrapped in $...$, so a backslash in a note is set in math mode.
-        maps.put('\\', "$\\textbackslash$");
+        maps.put('~', "\\textasciitilde{}");
+        maps.put('^', "\\textasciicircum{}");
+        maps.put('\\', "\\textbackslash{}");
         final StringBuilder builder = new StringBuilder();
         Character currentChar;
         int len = s.length();

@@ -200,13 +200,12 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         switch (URI_MATCHER.match(uri)) {
 
             case NOTES:
-                qDatabase.update(
+                count = qDatabase.update(
                         "notes",
                         values,
                         where,
                         whereArgs
                 );
-                count = 0;
                 break;
 
             case NOTE_ID:

@@ -94,8 +94,8 @@ public class ShareListTabs extends AppCompatActivity {
                                     String shareBody = "";
 
                                     for (int i = 0; i < selectedItems.size(); i++) {
-                                        Cursor cursor0 = getContentResolver().query(CONTENT_URI, cols, " item LIKE ? and level =? ",
-                                                new String[]{category + SEPARATOR + selectedItems.get(i) + "%", "0"}, null);
+                                        Cursor cursor0 = getContentResolver().query(CONTENT_URI, cols, " item = ? and level =? ",
+                                                new String[]{category + SEPARATOR + selectedItems.get(i), "0"}, null);
                                         if (cursor0.moveToFirst())
                                             do {
                                                 shareBody = shareBody + "\n" + cursor0.getString(cursor0.getColumnIndex("item")).split("\\" + SEPARATOR)[1] + ":\n\n";

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -36,6 +39,9 @@ public class MainActivityTest {
 
     @Test
     public void savedCategoryOpensWithItsTitlesAsTabs() {
+        ItemRecords.addItem(app, "Work");
+        ItemRecords.addItem(app, "work");
+        ItemRecords.addCategoryItem(app, "work", "intro");
         ItemRecords.addCategoryItem(app, "Work", "Intro");
         ItemRecords.addCategoryItem(app, "Work", "Ideas");
         ItemRecords.addCategoryItem(app, "Home", "Garden");
@@ -50,6 +56,13 @@ public class MainActivityTest {
         assertEquals("Ideas", tabs.getTabAt(1).getText().toString());
         assertEquals("Work", main.getCurrentCategory());
         assertEquals("Ideas", main.getTabName(1));
+        // Every label, the selected one included, stands out from the strip.
+        int strip = ContextCompat.getColor(app, R.color.colorPrimary);
+        int selected = tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0);
+        int other = tabs.getTabTextColors().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(selected, strip) >= 3);
+        assertTrue(ColorUtils.calculateContrast(other, strip) >= 3);
+        assertTrue(selected != other);
     }
 
     @Test
@@ -59,10 +72,17 @@ public class MainActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ListCats.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // A saved notebook that was renamed or deleted is not opened.
+        ItemRecords.addCategoryItem(app, "Gone", "Intro");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("spKW2", "Gone").commit();
+        assertTrue(launch().isFinishing());
+        assertEquals(ListCats.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void addTitleStoresItAndRefusesAnEmptyName() {
+        ItemRecords.addItem(app, "Work");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("pKW2", "Work")).setup().get();
 

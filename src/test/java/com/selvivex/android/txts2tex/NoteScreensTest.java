@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +65,13 @@ public class NoteScreensTest {
         return Host.findAll(list.getLayoutManager().findViewByPosition(row), TextView.class).get(0).getText().toString();
     }
 
-    private ItemAdd itemAdd(String note, String ext) {
+    private ActivityController<ItemAdd> itemAddScreen(String note, String ext) {
         return Robolectric.buildActivity(ItemAdd.class, new Intent(app, ItemAdd.class).putExtra("pKW0", "Intro")
-                .putExtra("pKW1", note).putExtra("pKW2", "Work").putExtra("pNOTE_EXT", ext)).setup().get();
+                .putExtra("pKW1", note).putExtra("pKW2", "Work").putExtra("pNOTE_EXT", ext)).setup();
+    }
+
+    private ItemAdd itemAdd(String note, String ext) {
+        return itemAddScreen(note, ext).get();
     }
 
     private <T extends android.app.Activity> T checkList(Class<T> type, String listKey, String... names) {
@@ -150,9 +158,16 @@ public class NoteScreensTest {
 
     @Test
     public void itemAddSavesANewNoteOnBack() {
-        ItemAdd add = itemAdd("", ".txt");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("spKW2", "Work").commit();
+        ActivityController<ItemAdd> controller = itemAddScreen("", ".txt");
+        ItemAdd add = controller.get();
         ((EditText) add.findViewById(R.id.add_item)).setText("plan");
         ((EditText) add.findViewById(R.id.item_note)).setText("some text");
+        // A pause keeps the drafts; the resume takes them back and leaves other settings.
+        controller.pause().resume();
+        assertEquals("Work", prefs.getString("spKW2", null));
+        assertFalse(prefs.contains("shNTEXT"));
 
         add.onBackPressed();
 
@@ -218,6 +233,7 @@ public class NoteScreensTest {
     @Test
     public void itemEditRenamesAndDeletesANote() {
         note("Intro", "a", "text", null, 5L, 0);
+        ItemRecords.addReminder(app, "hDdN|Work", "Intro", "c", "hidden", null, 6L, 0, ".txt");
         Intent edit = new Intent(app, ItemEdit.class).putExtra("pKW0", "Intro").putExtra("pKW1", "a")
                 .putExtra("pKW2", "Work").putExtra("pmPage", 0).putExtra("pmpos", 0);
         ItemEdit screen = Robolectric.buildActivity(ItemEdit.class, edit).setup().get();
@@ -226,11 +242,23 @@ public class NoteScreensTest {
         name.setText("b");
         ((EditText) screen.findViewById(R.id.item_note)).setText("changed");
 
+        screen.findViewById(R.id.date_time_view).performClick();
         screen.onBackPressed();
-        assertEquals(Arrays.asList("Work|Intro|b"), Host.items(app, 1));
+        assertEquals(Arrays.asList("Work|Intro|b", "hDdN|Work|Intro|c"), Host.items(app, 1));
         assertEquals("changed", lookup.getItemByName("Work|Intro|b").getNote());
+        assertTrue(screen.isFinishing());
 
+        // Onto a hidden note's name: OK restores it with the edited text.
         screen = Robolectric.buildActivity(ItemEdit.class, edit.putExtra("pKW1", "b")).setup().get();
+        name = screen.findViewById(R.id.curr_item);
+        shadowOf(screen).setCurrentFocus(name);
+        name.setText("c");
+        screen.onBackPressed();
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Work|Intro|c"), Host.items(app, 1));
+        assertEquals("changed", lookup.getItemByName("Work|Intro|c").getNote());
+
+        screen = Robolectric.buildActivity(ItemEdit.class, edit.putExtra("pKW1", "c")).setup().get();
         shadowOf(screen).clickMenuItem(R.id.menu_delete);
         Host.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Host.items(app, 1).size());
@@ -280,7 +308,9 @@ public class NoteScreensTest {
         for (int row : rows) check(screen, row);
         screen.findViewById(R.id.btn_move_sel_item).performClick();
         Host.click(DialogInterface.BUTTON_POSITIVE);
-        Host.await(() -> Host.dialogTitle().contains(app.getString(R.string.item_ins_tab)));
+        // A progress dialog shows while the move runs.
+        Host.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && Host.dialogTitle().contains(app.getString(R.string.item_ins_tab)));
     }
 
     @Test

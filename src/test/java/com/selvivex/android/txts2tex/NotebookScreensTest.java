@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +44,9 @@ public class NotebookScreensTest {
         for (String title : titles) ItemRecords.addCategoryItem(app, name, title);
     }
 
-    private ListCats listCats() {
+    private ActivityController<ListCats> listCats() {
         return Robolectric.buildActivity(ListCats.class, new Intent(app, ListCats.class)
-                .putStringArrayListExtra("plistKWcat", new ArrayList<String>())).setup().get();
+                .putStringArrayListExtra("plistKWcat", new ArrayList<String>())).setup();
     }
 
     private static ArrayList<String> list(String... names) {
@@ -60,7 +62,7 @@ public class NotebookScreensTest {
     public void listCatsAddsRenamesAndOpensACategory() {
         category("Work", "Intro");
         ItemRecords.addReminder(app, "Work", "Intro", "a", "text", null, 1L, 0, ".txt");
-        ListCats cats = listCats();
+        ListCats cats = listCats().get();
 
         cats.findViewById(R.id.floatingButtonCat).performClick();
         Host.type(" ");
@@ -92,7 +94,8 @@ public class NotebookScreensTest {
 
     @Test
     public void infoAddsTheSampleCategoryAndOpensIt() throws Exception {
-        ListCats cats = listCats();
+        ActivityController<ListCats> controller = listCats();
+        ListCats cats = controller.get();
         shadowOf(cats).clickMenuItem(R.id.info_app);
         Host.click(DialogInterface.BUTTON_POSITIVE);
 
@@ -105,17 +108,20 @@ public class NotebookScreensTest {
         assertTrue(lookup.getItemByName(sample + "|Your title|A sample of .tex note").getNote().contains("\\section"));
         assertEquals(".txt", lookup.getItemByName(sample + "|Your title|A sample of .txt note").getNoteExt());
         assertEquals(sample, shadowOf(app).getNextStartedActivity().getStringExtra("pKW2"));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, cats.findViewById(R.id.rvAnimals).getVisibility());
+        assertEquals(View.GONE, cats.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
     public void listRemoveCatsDeletesCheckedCategoriesWithTheirRowsAndReminders() {
         category("Work", "Intro");
-        category("Home", "Garden");
+        category("work", "Garden");
         ItemRecords.addReminder(app, "Work", "Intro", "a", "text", "2030-01-01 10:00", 42L, 1, ".txt");
         ReminderUtils.scheduleReminder(app, "2030-01-01 10:00", 42L, "Work", "Intro", "a");
-        ItemRecords.addReminder(app, "Home", "Garden", "b", "text", null, 43L, 0, ".txt");
+        ItemRecords.addReminder(app, "work", "Garden", "b", "text", null, 43L, 0, ".txt");
         ListRemoveCats screen = Robolectric.buildActivity(ListRemoveCats.class, new Intent(app, ListRemoveCats.class)
-                .putStringArrayListExtra("plistKWcat", list("Work", "Home"))).setup().get();
+                .putStringArrayListExtra("plistKWcat", list("Work", "work"))).setup().get();
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
@@ -125,9 +131,9 @@ public class NotebookScreensTest {
         check(screen.findViewById(R.id.recycler_view), 0);
         screen.findViewById(R.id.btn_delete_sel_item).performClick();
         Host.click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Home"), Host.items(app, 2));
-        assertEquals(Arrays.asList("Home|Garden"), Host.items(app, 0));
-        assertEquals(Arrays.asList("Home|Garden|b"), Host.items(app, 1));
+        assertEquals(Arrays.asList("work"), Host.items(app, 2));
+        assertEquals(Arrays.asList("work|Garden"), Host.items(app, 0));
+        assertEquals(Arrays.asList("work|Garden|b"), Host.items(app, 1));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
@@ -176,9 +182,10 @@ public class NotebookScreensTest {
 
     @Test
     public void shareListTabsSendsTheCheckedTitlesWithTheirNotes() {
-        category("Work", "Intro", "Ideas");
+        category("Work", "Intro", "Ideas", "Intro 2");
         ItemRecords.addReminder(app, "Work", "Intro", "a", "text", null, 1L, 0, ".txt");
         ItemRecords.addReminder(app, "Work", "Intro", "b", "text", null, 2L, 0, ".tex");
+        ItemRecords.addReminder(app, "Work", "Intro 2", "d", "text", null, 4L, 0, ".txt");
         ItemRecords.addReminder(app, "Work", "Ideas", "c", "text", null, 3L, 0, ".txt");
         ShareListTabs screen = Robolectric.buildActivity(ShareListTabs.class, new Intent(app, ShareListTabs.class)
                 .putExtra("pKW2", "Work").putStringArrayListExtra("plistKW0", list("Intro", "Ideas"))).setup().get();

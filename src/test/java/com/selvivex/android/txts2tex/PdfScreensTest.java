@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 16-19: PDF settings, the PDF build, the open and log screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,7 @@ public class PdfScreensTest {
 
     @Test
     public void mySettingsStoresAndReturnsAuthorSubjectAndKeywords() {
+        ItemRecords.addItem(app, "Work");
         ItemRecords.addCategoryItem(app, "Work", "Intro");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("pKW2", "Work")).setup().get();
@@ -75,13 +79,13 @@ public class PdfScreensTest {
 
     @Test
     public void pdfScreenBuildsTheCheckedNotesIntoAPdf() throws Exception {
-        ItemRecords.addReminder(app, "Work", "Intro", "plain note", "50% of $5 & #1 a_b {x} ~ ^ \\ done", null, 1L, 0, ".txt");
+        ItemRecords.addReminder(app, "Work", "Intro", "plain note", "50% of $5 & #1 a_b {x} e^x ~user \\ done", null, 1L, 0, ".txt");
         ItemRecords.addReminder(app, "Work", "Intro", "tex note", "\\section{Hello} \\textbf{bold}", null, 2L, 0, ".tex");
         ItemRecords.addReminder(app, "Work", "Intro", "left out", "\\undefinedcommand", null, 3L, 0, ".tex");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, ListItemCurrentTab2GetPDF.class).putExtra("pKW2", "Work").putExtra("pKW0", "Intro")
                 .putStringArrayListExtra("plistKW1", new ArrayList<>(Arrays.asList("plain note", "tex note", "left out")))
-                .putExtra("myNAUTH", "Ada").putExtra("myNSUBJ", "Sub").putExtra("myNKEY", "Key");
+                .putExtra("myNAUTH", "Zoë Dupré").putExtra("myNSUBJ", "Sub").putExtra("myNKEY", "Key");
         ListItemCurrentTab2GetPDF screen = Robolectric.buildActivity(ListItemCurrentTab2GetPDF.class, intent).setup().get();
         Host.idle(100);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -102,9 +106,23 @@ public class PdfScreensTest {
         assertTrue(tex.contains("\\input{\\detokenize{ ./NOTES/tex_note.tex}}"));
         assertTrue(!tex.contains("left out"));
         String style = new String(Files.readAllBytes(new File(path + "defaultstyle.sty").toPath()));
-        assertTrue(style.startsWith("\\def\\MyNameAuthor{Ada}\n\\def\\MyTitle{Intro}\n\\def\\MySubject{Sub}\n\\def\\MyKeyWords{Key}"));
+        assertTrue(style.startsWith("\\def\\MyNameAuthor{Zoë Dupré}\n\\def\\MyTitle{Intro}\n\\def\\MySubject{Sub}\n\\def\\MyKeyWords{Key}"));
         String log = new String(Files.readAllBytes(new File(path + "myFILE.log").toPath()));
         assertTrue(log.contains("Output written on"));
+        assertTrue(!log.contains("Undefined control sequence") && !log.contains("invalid in math mode"));
+        // The info fields are PDF text strings: octal escapes, UTF-16 after a byte order mark.
+        String pdf = new String(Files.readAllBytes(new File(path + "myFILE.pdf").toPath()), "ISO-8859-1");
+        Matcher author = Pattern.compile("/Author ?\\((.*?)\\)/").matcher(pdf);
+        assertTrue(author.find());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        String text = author.group(1);
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\\') {
+                bytes.write(Integer.parseInt(text.substring(i + 1, i + 4), 8));
+                i += 3;
+            } else bytes.write(text.charAt(i));
+        }
+        assertEquals("Zoë Dupré", new String(bytes.toByteArray(), "UTF-16"));
     }
 
     private OpenFileDial openFileDial(File dir) {
