@@ -63,6 +63,11 @@ public class MainActivityTest {
         assertTrue(ColorUtils.calculateContrast(selected, strip) >= 3);
         assertTrue(ColorUtils.calculateContrast(other, strip) >= 3);
         assertTrue(selected != other);
+
+        // Back goes to the home screen and leaves this one as it is.
+        main.onBackPressed();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(!main.isFinishing());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class PdfScreensTest {
 
     @Test
     public void pdfScreenBuildsTheCheckedNotesIntoAPdf() throws Exception {
-        ItemRecords.addReminder(app, "Work", "Intro", "plain note", "50% of $5 & #1 a_b {x} e^x ~user \\ done", null, 1L, 0, ".txt");
+        ItemRecords.addReminder(app, "Work", "Intro", "plain note", "50% of $5 & #1 a_b {x} e^x ~user \\ done a < b | c \"q\" część", null, 1L, 0, ".txt");
         ItemRecords.addReminder(app, "Work", "Intro", "tex note", "\\section{Hello} \\textbf{bold}", null, 2L, 0, ".tex");
         ItemRecords.addReminder(app, "Work", "Intro", "left out", "\\undefinedcommand", null, 3L, 0, ".tex");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -109,7 +109,7 @@ public class PdfScreensTest {
         assertTrue(style.startsWith("\\def\\MyNameAuthor{Zoë Dupré}\n\\def\\MyTitle{Intro}\n\\def\\MySubject{Sub}\n\\def\\MyKeyWords{Key}"));
         String log = new String(Files.readAllBytes(new File(path + "myFILE.log").toPath()));
         assertTrue(log.contains("Output written on"));
-        assertTrue(!log.contains("Undefined control sequence") && !log.contains("invalid in math mode"));
+        assertTrue(!Pattern.compile("(?m)^!").matcher(log).find());
         // The info fields are PDF text strings: octal escapes, UTF-16 after a byte order mark.
         String pdf = new String(Files.readAllBytes(new File(path + "myFILE.pdf").toPath()), "ISO-8859-1");
         Matcher author = Pattern.compile("/Author ?\\((.*?)\\)/").matcher(pdf);
