@@ -172,7 +172,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             // mpushid as request code keeps each reminder's tap intent separate. Extras do not
             // count when matching, so a shared code would reuse the first reminder's extras.
-            PendingIntent tapDestinationIntent = PendingIntent.getActivity(context, mpushid, hostIntent, 0);
+            PendingIntent tapDestinationIntent = PendingIntent.getActivity(context, mpushid, hostIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             notificationBuilder.setContentIntent(tapDestinationIntent);
             notificationManager.notify(mpushid, notificationBuilder.build());
         }

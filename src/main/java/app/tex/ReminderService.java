@@ -48,6 +48,9 @@ public class ReminderService extends JobIntentService {
                 // The delimiter is escaped because | means alternation in a regex. Items with the
                 // prefix below carry an extra leading field, which shifts every field by one.
                 String[] parts= item.split("\\"+delimiter);
+                // A row with too few fields is skipped, so the other reminders are still scheduled.
+                if (parts.length < (item.startsWith("hDdN|") ? 4 : 3))
+                    continue;
                 String type,title,body;
                 if(item.startsWith("hDdN|"))
                 {

@@ -90,16 +90,19 @@ public final class SyntaxHighlighter {
                     if(c == '%') {
                         edit.setSpan(new ForegroundColorSpan(BLUE), line_off, line_off+line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        // Delimiters are punctuation, whitespace, digits and _ { } with no
+                        // Delimiters are punctuation, whitespace, digits and $ & _ { } with no
                         // backslash in front. The last alternative splits, without consuming
                         // anything, before each backslash not preceded by one. So "\textbf{x}"
                         // yields "\textbf" and "x", and a double backslash stays one token.
-                        String regex = "\\$|\\&|\\+|\\-|\\=|\\*|\\/"
+                        String regex = "((?<![\\\\])\\$)|((?<![\\\\])\\&)|\\+|\\-|\\=|\\*|\\/"
                                 +"|((?<![\\\\])\\_)|((?<![\\\\])\\{)|((?<![\\\\])\\})"
                                 +"|\\[|\\]|\\(|\\)|\\s|\\d|\\.|\\;|\\,|\\:|\\!|\\?"
 								+"|(?=(?<![\\\\])\\\\)";
                         String[] tokens = line.split(regex);
 
+                        // Tokens are searched from the start of this segment, past any comment
+                        // before it.
+                        token_off = Math.max(token_off, line_off);
                         for(int j = 0; j<tokens.length; j++) {
                             String token = tokens[j];
                             if(token.length() > 0) {
@@ -167,7 +170,7 @@ public final class SyntaxHighlighter {
                                 if(c == '%') {
                                     edit.setSpan(new ForegroundColorSpan(BLUE), line_off+offset, line_off+offset+comment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
-                                    String regex = "\\$|\\&|\\+|\\-|\\=|\\*|\\/"
+                                    String regex = "((?<![\\\\])\\$)|((?<![\\\\])\\&)|\\+|\\-|\\=|\\*|\\/"
                                             +"|((?<![\\\\])\\_)|((?<![\\\\])\\{)|((?<![\\\\])\\})"
                                             +"|\\[|\\]|\\(|\\)|\\s|\\d|\\.|\\;|\\,|\\:|\\!|\\?"
 											+"|(?=(?<![\\\\])\\\\)";

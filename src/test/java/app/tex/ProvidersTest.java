@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.selvivex.android.txts2tex.Host;
@@ -65,6 +66,7 @@ public class ProvidersTest {
         ItemProvider.ItemLookup lookup = new ItemProvider.ItemLookup(app);
         assertEquals(2, lookup.getItemByName("Work|Intro|a").getRemStatus());
         assertEquals("Work|Intro", lookup.getItemByCreateDate(11L).getItem());
+        assertEquals("", lookup.getItemByCreateDate(99L).getItem());
 
         // The same item again replaces the stored row.
         resolver.insert(items, row("Work|Intro|a", "1", 12L));
@@ -76,6 +78,12 @@ public class ProvidersTest {
             assertTrue(false);
         } catch (IllegalArgumentException expected) {
         }
+
+        // A version 1 table, which had no note, gets every later column.
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        old.execSQL("CREATE TABLE levTable (id INTEGER PRIMARY KEY AUTOINCREMENT, item TEXT NOT NULL, level TEXT NOT NULL)");
+        lookup.onUpgrade(old, 1, 3);
+        old.query("levTable", new String[]{"note", "remdate", "creadate", "remstatus", "note_ext"}, null, null, null, null, null).close();
     }
 
     private static ContentValues note(String title, String text) {

@@ -10,8 +10,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.selvivex.android.txts2tex.Host;
 import com.selvivex.android.txts2tex.ItemAdd;
@@ -89,6 +91,12 @@ public class ReminderJobsTest {
 
     @Test
     public void bootReschedulesOnlyThePendingReminders() {
+        ContentValues shortRow = new ContentValues();
+        shortRow.put("item", "Work|Intro");
+        shortRow.put("level", 1);
+        shortRow.put("remdate", "2030-01-05 09:05");
+        shortRow.put("remstatus", 1);
+        app.getContentResolver().insert(Uri.parse(ItemProvider.URL), shortRow);
         ItemRecords.addReminder(app, "Work", "Intro", "pending", "", "2030-01-02 09:05", 81L, 1, ".txt");
         ItemRecords.addReminder(app, "hDdN|Work", "Intro", "hidden", "", "2030-01-03 09:05", 82L, 1, ".txt");
         ItemRecords.addReminder(app, "Work", "Intro", "done", "", "2030-01-04 09:05", 83L, 2, ".txt");
@@ -107,5 +115,7 @@ public class ReminderJobsTest {
             assertEquals("Work", fired.getStringExtra("pKW2"));
         }
         assertNull(ItemRecords.getRemindDate(app, "Work", "Intro", "none"));
+        assertNull(ItemRecords.getRemindDate(app, "Work", "Intro", "missing"));
+        assertEquals(0L, ItemRecords.getCreateDate(app, "Work", "Intro", "missing"));
     }
 }

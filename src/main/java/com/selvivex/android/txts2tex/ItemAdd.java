@@ -701,8 +701,8 @@ public class ItemAdd extends AppCompatActivity {
                 if (!dateText.equals(getResources().getString(R.string.no_time_picked))) {
                     remindStatus = computeRemindStatus(keyword, category, currentItem, dateText);
                     updateItemWithNote(titleText, noteText, newItem.getCreaDate(), dateText, remindStatus, noteExt);
-                    // Cancel the current reminder:
-                    if (currentItem.getRemStatus() == scheduledStatus) {
+                    // Cancel the current reminder, unless it is the target row itself:
+                    if (currentItem.getRemStatus() == scheduledStatus && !titleText.equals(crTitle)) {
                         ReminderUtils.cancelReminderById(context, cTime);
                     }
                     // The target row's reminder is replaced only if its date differs, using that
@@ -846,12 +846,14 @@ public class ItemAdd extends AppCompatActivity {
                 // Determine the new status:
                 int remindStatus = computeRemindStatus(keyword, category, currentItem, dateText);
                 if (!dateText.equals(getResources().getString(R.string.no_time_picked))) {
-                    // The old reminder is cancelled before the row is rewritten. A new one is
+                    // The old reminder is cancelled before the row is rewritten, with or without a
+                    // date. A new one is
                     // scheduled below only when a date is set and the status is 1, so a hidden
                     // reminder with an unchanged date stays off.
                     ReminderUtils.cancelReminderById(context, cTime);
                     updateItemRecords(titleText, storedTitle, noteText, cTime, dateText, remindStatus, noteExt);
                 } else {
+                    ReminderUtils.cancelReminderById(context, cTime);
                     updateItemRecords(titleText, storedTitle, noteText, cTime, null, defaultStatus, noteExt);
                 }
                 if (!dateText.equals(getResources().getString(R.string.no_time_picked)) && remindStatus == 1) {

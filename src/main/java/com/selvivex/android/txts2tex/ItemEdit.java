@@ -84,8 +84,9 @@ public class ItemEdit extends AppCompatActivity {
 	    Cursor cursor = db.rawQuery(Query,params);
 	    int cnt = cursor.getCount();
 
-	    // Close cursor
+	    // Close cursor and database
 	    cursor.close();
+	    db.close();
 
 	    if (cnt > 0) {
 	        return true;
@@ -367,6 +368,7 @@ public class ItemEdit extends AppCompatActivity {
 	            }
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	}
 	
 	/**
@@ -410,6 +412,7 @@ public class ItemEdit extends AppCompatActivity {
 	            }
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	}
 	
 	// Back button in device
@@ -476,6 +479,7 @@ public class ItemEdit extends AppCompatActivity {
 	        	
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 		
 	    // Inflate current activity
 		setContentView(R.layout.edit_item);

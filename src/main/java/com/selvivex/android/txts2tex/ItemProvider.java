@@ -246,17 +246,16 @@ public class ItemProvider extends ContentProvider {
 
 			Log.w(ItemLookup.class.getName(), "Upgrading database from version " + 
 			oldVersion + " to " + newVersion + ". Old data will be destroyed");
-			// Each case runs only its own statements. ALTER TABLE ADD keeps existing rows, with
-			// NULL in the new columns.
+			// Version 1 falls through to the version 2 statements. ALTER TABLE ADD keeps existing
+			// rows, with NULL in the new columns.
 			switch (oldVersion) {
+			case 1:
+				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD note TEXT");
 			case 2:
 				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD remdate TEXT");
 				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD creadate INTEGER");
 				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD remstatus INTEGER");
 				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD note_ext TEXT");
-				break;
-			case 1:
-				db.execSQL("ALTER TABLE " + ITEM_TABLE + " ADD note TEXT");
 				break;
 			}
 		}
@@ -364,21 +363,20 @@ public class ItemProvider extends ContentProvider {
 	                null, // g. order by
 	                null); // h. limit
 	       
-	        // 3. if we got results get the first one
-	        if (cursor != null)
-	            cursor.moveToFirst();
-	 
-	        // 4. build reminder object
+	        // 3. build reminder object
 	        ReminderItem item = new ReminderItem();
 	        
-	        item.setItemId(cursor.getInt(cursor.getColumnIndex(ItemProvider.ID)));
-	        item.setItem(cursor.getString(cursor.getColumnIndex(ItemProvider.ITEM)));
-	        item.setNote(cursor.getString(cursor.getColumnIndex(ItemProvider.NOTE)));
-	        item.setRemDate((cursor.getString(cursor.getColumnIndex(ItemProvider.REMDATE))));
-	        item.setCreaDate(cursor.getLong(cursor.getColumnIndex(ItemProvider.CREADATE)));
-	        item.setLevel((cursor.getString(cursor.getColumnIndex(ItemProvider.LEVEL))));
-	        item.setRemStatus(cursor.getInt(cursor.getColumnIndex(ItemProvider.REMSTATUS)));
-	        item.setNoteExt(cursor.getString(cursor.getColumnIndex(ItemProvider.NOTEEXT)));
+	        // 4. if we got results, fill it from the first one; with none it stays empty
+	        if (cursor.moveToFirst()) {
+	            item.setItemId(cursor.getInt(cursor.getColumnIndex(ItemProvider.ID)));
+	            item.setItem(cursor.getString(cursor.getColumnIndex(ItemProvider.ITEM)));
+	            item.setNote(cursor.getString(cursor.getColumnIndex(ItemProvider.NOTE)));
+	            item.setRemDate((cursor.getString(cursor.getColumnIndex(ItemProvider.REMDATE))));
+	            item.setCreaDate(cursor.getLong(cursor.getColumnIndex(ItemProvider.CREADATE)));
+	            item.setLevel((cursor.getString(cursor.getColumnIndex(ItemProvider.LEVEL))));
+	            item.setRemStatus(cursor.getInt(cursor.getColumnIndex(ItemProvider.REMSTATUS)));
+	            item.setNoteExt(cursor.getString(cursor.getColumnIndex(ItemProvider.NOTEEXT)));
+	        }
 	 
 			if (!cursor.isClosed()){
 				cursor.close();

@@ -65,11 +65,12 @@ public final class ItemRecords {
 		// the key, the row returned depends on the provider.
 		c = v.getContentResolver().query(uri, projection, " item = ?", 
       		 new String[] {page + SEPARATOR + section + SEPARATOR + item}, null);
-		if (c != null) {	
-		  c.moveToFirst(); 
+		// With no matching row or no cursor, the creation date is 0.
+		long creadate = 0;
+		if (c != null && c.moveToFirst()) {	
+		  creadate = c.getLong(c.getColumnIndex("creadate"));
 		}
-		long creadate = c.getLong(c.getColumnIndex("creadate"));
-		if (!c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}
 		
@@ -88,12 +89,12 @@ public final class ItemRecords {
 		String[] projection = new String[] {"id", "item", "level", "remdate", "creadate", "note"};
 		c = v.getContentResolver().query(uri, projection, " item = ?", 
          		 new String[] {page + SEPARATOR + section + SEPARATOR + item}, null);
-		if (c != null) {	
-			c.moveToFirst();  
+		// With no matching row or no cursor, there is no reminder date.
+		String remDate = null;
+		if (c != null && c.moveToFirst()) {	
+			remDate = c.getString(c.getColumnIndex("remdate"));
 		}
-		
-		String remDate = c.getString(c.getColumnIndex("remdate"));
-		if (!c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}		
 		return remDate;		

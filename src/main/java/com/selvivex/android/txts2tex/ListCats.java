@@ -126,6 +126,7 @@ public class ListCats extends AppCompatActivity {
             while (in.hasNextLine()) {
                 builder.append(in.nextLine() + "\n");
             }
+            in.close();
             path = builder.toString();
             // Assumes every entry ends in a four-character extension including the dot. For
             // example, "A_sample_of_.txt_note.txt" gives name "A sample of .txt note" and ext
@@ -441,6 +442,7 @@ public class ListCats extends AppCompatActivity {
 
             } while (cursor_tmp_cats.moveToNext());
         }
+        cursor_tmp_cats.close();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.myCoordinatorLayout);
 

@@ -246,6 +246,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             byte[] buffer1 = new byte[inputStream1.available()];
             DataInputStream dis = new DataInputStream(inputStream1);
             dis.readFully(buffer1);
+            dis.close();
             FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE);
             outStr.write(buffer1);
             outStr.close();
@@ -267,6 +268,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             byte[] buffer = new byte[inputStream.available()];
             DataInputStream dis = new DataInputStream(inputStream);
             dis.readFully(buffer);
+            dis.close();
             FileOutputStream outStr = new FileOutputStream(TEMPFILE);
             outStr.write(buffer);
             outStr.close();
@@ -295,9 +297,9 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
     private void writeChapters(String SOURCEFILE, String inparth, String outpath, ArrayList<String> selectCh) {
         // ------------------------
         ReminderItem inch = new ReminderItem();
-        // Each selected item becomes one \chapter with a label and an \input of its note file;
-        // spaces become underscores in the label and file name, so "My note" gives sec:My_note and
-        // NOTES/My_note.txt.
+        // Each selected item becomes one \chapter, with the name escaped, a label and an \input of
+        // its note file; spaces and ~ ^ # % \ { } become underscores in the label and file name,
+        // so "My note" gives sec:My_note and NOTES/My_note.txt.
         for (int i=0;i < selectCh.size();i++) {
 
             ItemProvider.ItemLookup loadReminderItem = new ItemProvider.ItemLookup(context);
@@ -307,23 +309,23 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             // ".txt" notes are escaped and saved as plain text; any other extension is taken as
             // LaTeX and saved unchanged as .tex.
             if (inch.getNoteExt().equals(".txt")) {
-                FileUtils.appendLine("\\chapter{" + selectCh.get(i) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll(" ", "_") + "}", inparth + "/" + SOURCEFILE);
+                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + "}", inparth + "/" + SOURCEFILE);
                 // create the escaped txt file in the NOTES folder and input it in the source
                 String escapedNote = escapeLatex(inch.getNote());
-                FileUtils.writeWrappedLines(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".txt");
-                FileUtils.appendLine("\\input" + "{\\detokenize{ ./NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".txt}}", inparth + "/" + SOURCEFILE);
+                FileUtils.writeWrappedLines(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt");
+                FileUtils.appendLine("\\input" + "{\\detokenize{ ./NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".txt", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt", outpath + "/NOTES/");
                 // ---------------------------------
             } else {
                 // create the TEX file in the NOTES folder and input it in the source
                 // --------------------------
-                FileUtils.appendLine("\\chapter{" + selectCh.get(i) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll(" ", "_") + "}", inparth + "/" + SOURCEFILE);
+                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + "}", inparth + "/" + SOURCEFILE);
                 String texDoc = inch.getNote();
-                FileUtils.writeFile(texDoc, inparth + "/NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".tex");
-                FileUtils.appendLine("\\input" + "{\\detokenize{ " + "./NOTES/" + selectCh.get(i).replaceAll(" ", "_") + ".tex}}", inparth + "/" + SOURCEFILE);
+                FileUtils.writeFile(texDoc, inparth + "/NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex");
+                FileUtils.appendLine("\\input" + "{\\detokenize{ " + "./NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(" ", "_") + ".tex", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex", outpath + "/NOTES/");
                 // ---------------------------------
             }
         }
@@ -338,6 +340,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             byte[] buffer = new byte[inputStream.available()];
             DataInputStream dis = new DataInputStream(inputStream);
             dis.readFully(buffer);
+            dis.close();
             // append the ending to the main TEX file
             FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE, true);
             outStr.write(buffer);

@@ -387,7 +387,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                                 // Insert previous reminder
                                                                                 ItemRecords.addReminder(context, category, itemName, tabName, note, remDate,
                                                                                         createDate, remStatus, noteExt);
-                                                                                if (remDate != null) {
+                                                                                if (remDate != null && remStatus == 1) {
                                                                                     ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
                                                                                 }
                                                                                 // Toast
@@ -406,7 +406,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                                                 // Insert previous reminder
                                                                                 ItemRecords.addReminder(context, category, itemName, tabName, note, remDate,
                                                                                         createDate, remStatus, noteExt);
-                                                                                if (remDate != null) {
+                                                                                if (remDate != null && remStatus == 1) {
                                                                                     ReminderUtils.scheduleReminder(getApplicationContext(), remDate, createDate, category, itemName, tabName);
                                                                                 }
                                                                                 // Besides closing, this button returns to
@@ -472,7 +472,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
         int remStatus = pRemStatus;
         Uri allItemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] dbColumnNames = {"id", "item", "level", "remdate", "creadate", "note", "remstatus"};
-        Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item LIKE ? and level =? ",
+        Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item = ? and level =? ",
                 new String[] { "hDdN" + "|" + category + separator + pItemName + separator + pTabName, "1"}, null );
         // If no row matches, nothing is updated and the method only closes the cursor.
         if (cursor.moveToFirst()) {
@@ -510,7 +510,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
         int remStatus = pRemStatus;
         Uri allItemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] dbColumnNames = {"id", "item", "level", "remdate", "creadate", "note", "remstatus"};
-        Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item LIKE ? and level =? ",
+        Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item = ? and level =? ",
                 new String[] { category + separator + pItemName + separator + pTabName, "1"}, null );
         if (cursor.moveToFirst()) {
             do {

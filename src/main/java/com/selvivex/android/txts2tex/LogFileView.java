@@ -25,11 +25,12 @@ public class LogFileView extends Activity {
         // The title shows the file name exactly as it was passed in.
         titleView.setText(logFileName);
         contentView = (TextView) findViewById(R.id.text2);
-        // If reading fails, the stack trace is printed and the view shows the initial " ".
+        // If reading fails, the stack trace is printed and the view shows the error's message.
         try {
             logContent = FileUtils.readFile(logFileName);
         } catch (IOException e) {
             e.printStackTrace();
+            logContent = e.getMessage();
         }
         contentView.setText(logContent);
     }

@@ -164,15 +164,16 @@ public class MySettings extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        // These are saved under MyNAUTH and MyNSUBJ, the keys onCreate reads from a restored
-        // bundle.
+        // These are saved under MyNAUTH, MyNSUBJ and MyNKEY, the keys onCreate reads from a
+        // restored bundle.
         author = authorInput.getText().toString();
         outState.putString("MyNAUTH", author);
 
         subject = subjectInput.getText().toString();
         outState.putString("MyNSUBJ", subject);
 
-        keyword = outState.getString("MyNKEY");
+        keyword = keywordInput.getText().toString();
+        outState.putString("MyNKEY", keyword);
 
         super.onSaveInstanceState(outState);
     }

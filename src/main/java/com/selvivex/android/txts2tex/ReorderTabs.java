@@ -91,11 +91,11 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void onBackPressed() {
 
-        // super is not called, so this activity is not finished and stays in the back stack under
-        // the new MainActivity.
+        // super is not called; this activity finishes itself once the new MainActivity starts.
         Intent backToIndex = new Intent(ReorderTabs.this, MainActivity.class);
         backToIndex.putExtra("pKW2", keyword);
         startActivity(backToIndex);
+        finish();
     }
 
     /**

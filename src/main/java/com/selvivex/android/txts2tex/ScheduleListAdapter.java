@@ -136,7 +136,7 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
 				  is running low, asking user to free up space
 				  on device
 				 */
-                if (!StorageUtils.hasFreeDataSpaceAlt()) { //-- check if storage has overflown
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !StorageUtils.hasFreeDataSpaceAlt()) { //-- check if storage has overflown
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getString(R.string.not_enough_storage));
                     builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -183,6 +183,7 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
         Cursor c = null;
         Uri uri = Uri.parse(cont_user);
         c = context.getContentResolver().query(uri, null, null, null, "item");
+        c.close();
     /*
      * We will now save all the records then delete the record
      */    		

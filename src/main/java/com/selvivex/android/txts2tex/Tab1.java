@@ -229,6 +229,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
 
                         unhideItem(category, tabName, item);
                         items.add(position, item);
+                        hiddenItems.remove(item);
 
                         if (items.isEmpty()) {
                             rvAnimals.setVisibility(View.GONE);
@@ -326,7 +327,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         super.onResume();
 
         Uri CONTENT_URI2 = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
-        getActivity().getContentResolver().query(CONTENT_URI2, null, null, null, "item");
+        getActivity().getContentResolver().query(CONTENT_URI2, null, null, null, "item").close();
 
         items.clear();
 
@@ -340,6 +341,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
             String temp = cursor.getString(1).replace(category +SEPARATOR+tabName+SEPARATOR, "");
             items.add(temp);
         }
+        cursor.close();
 
         hiddenItems.clear();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.tex.ReminderItem;
+import app.tex.ReminderUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,16 @@ public class NoteScreensTest {
 
     private void note(String title, String name, String text, String date, long created, int status) {
         ItemRecords.addReminder(app, "Work", title, name, text, date, created, status, ".txt");
+    }
+
+    /** Stores the note with its date and status and schedules its reminder. */
+    private void noteWithReminder(String name, long created) {
+        note("Intro", name, "text", "2030-01-01 10:00", created, 1);
+        ReminderUtils.scheduleReminder(app, "2030-01-01 10:00", created, "Work", "Intro", name);
+    }
+
+    private int alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size();
     }
 
     private RecyclerView notesOfFirstTitle() {
@@ -113,17 +125,21 @@ public class NoteScreensTest {
     public void tab1SwipeHidesANoteAndUndoBringsItBack() {
         note("Intro", "a", "x", null, 1L, 0);
         note("Intro", "b", "y", null, 2L, 0);
+        for (int i = 0; i < 17; i++) note("Intro", "n" + i, "", null, 10 + i, 0);
         RecyclerView list = notesOfFirstTitle();
 
         Host.swipe(list, 0);
-        assertEquals(Arrays.asList("hDdN|Work|Intro|a", "Work|Intro|b"), Host.items(app, 1));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("hDdN|Work|Intro|a", "Work|Intro|b"), Host.items(app, 1).subList(0, 2));
+        assertEquals(18, list.getAdapter().getItemCount());
 
         View undo = Host.findAll(list.getRootView(), TextView.class).stream()
                 .filter(v -> app.getString(R.string.hiding_undo).equalsIgnoreCase(v.getText().toString())).findFirst().get();
         undo.performClick();
-        assertEquals(Arrays.asList("Work|Intro|a", "Work|Intro|b"), Host.items(app, 1));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Work|Intro|a", "Work|Intro|b"), Host.items(app, 1).subList(0, 2));
+        assertEquals(19, list.getAdapter().getItemCount());
+        // The restored note no longer counts as hidden, so a twentieth note may still be added.
+        ((View) list.getParent()).findViewById(R.id.floatingButtonIte).performClick();
+        assertEquals(app.getString(R.string.add_tex_or_txt), Host.dialogTitle());
     }
 
     @Test
@@ -197,19 +213,30 @@ public class NoteScreensTest {
         assertEquals(Arrays.asList("Work|Intro|plan2"), Host.items(app, 1));
         assertEquals("new", lookup.getItemByName("Work|Intro|plan2").getNote());
         assertEquals(5L, lookup.getItemByName("Work|Intro|plan2").getCreaDate());
+
+        // Only the note changes, under the same title and date: the reminder stays scheduled.
+        noteWithReminder("plan3", 6L);
+        add = itemAdd("plan3", ".txt");
+        ((EditText) add.findViewById(R.id.item_note)).setText("new");
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("new", lookup.getItemByName("Work|Intro|plan3").getNote());
+        assertEquals(1, alarms());
     }
 
     @Test
     public void itemAddColoursLatexKeywords() {
         ItemAdd add = itemAdd("", ".tex");
         EditText note = add.findViewById(R.id.item_note);
-        note.setText("\\section{A} plain");
+        note.setText("% \\section\n\\section{A} plain");
 
+        // The comment is blue, and the keyword is coloured on the line after it, not inside it.
         ForegroundColorSpan[] spans = note.getText().getSpans(0, note.length(), ForegroundColorSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals(Color.parseColor("#E42217"), spans[0].getForegroundColor());
-        assertEquals(0, note.getText().getSpanStart(spans[0]));
-        assertEquals("\\section".length(), note.getText().getSpanEnd(spans[0]));
+        assertEquals(2, spans.length);
+        assertEquals(Color.parseColor("#0000FF"), spans[0].getForegroundColor());
+        assertEquals(Color.parseColor("#E42217"), spans[1].getForegroundColor());
+        assertEquals("% \\section\n".length(), note.getText().getSpanStart(spans[1]));
+        assertEquals("% \\section\n\\section".length(), note.getText().getSpanEnd(spans[1]));
     }
 
     @Test
@@ -228,6 +255,17 @@ public class NoteScreensTest {
         ReminderItem saved = lookup.getItemByName("Work|Intro|plan");
         assertEquals(null, saved.getRemDate());
         assertEquals(0, saved.getRemStatus());
+
+        // Cleared and renamed to a free title: the old reminder is cancelled as well.
+        noteWithReminder("plan3", 6L);
+        add = itemAdd("plan3", ".txt");
+        add.findViewById(R.id.date_time_view).performClick();
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) add.findViewById(R.id.add_item)).setText("plan4");
+        add.onBackPressed();
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, lookup.getItemByName("Work|Intro|plan4").getRemDate());
+        assertEquals(0, alarms());
     }
 
     @Test
@@ -293,14 +331,15 @@ public class NoteScreensTest {
     }
 
     /**
-     * Titles Intro, Ideas and End, note a in Intro and in End; moves Intro's a to the titles
-     * checked by row and waits for the dialog on the name End already holds.
+     * Titles Intro, Ideas and En_, note a in Intro, with a done reminder, and in En_; moves
+     * Intro's a to the titles checked by row and waits for the dialog on the name En_ already
+     * holds.
      */
     private void moveNoteOfIntroTo(int... rows) throws Exception {
         ItemRecords.addCategoryItem(app, "Work", "Ideas");
-        ItemRecords.addCategoryItem(app, "Work", "End");
-        note("Intro", "a", "source", null, 1L, 0);
-        note("End", "a", "old", null, 2L, 0);
+        ItemRecords.addCategoryItem(app, "Work", "En_");
+        note("Intro", "a", "source", "2030-01-01 10:00", 1L, 2);
+        note("En_", "a", "old", null, 2L, 0);
         Intent move = new Intent(app, ListTabsToMoveItem.class).putExtra("pKW0", "Intro").putExtra("pKW1", "a")
                 .putExtra("pKW2", "Work");
         ListTabsToMoveItem screen = Robolectric.buildActivity(ListTabsToMoveItem.class, move).setup().get();
@@ -315,13 +354,16 @@ public class NoteScreensTest {
 
     @Test
     public void listTabsToMoveItemCopiesANoteAndOffersToReplaceATakenName() throws Exception {
+        note("End", "a", "other", null, 3L, 0);
         moveNoteOfIntroTo(1, 2);
-        assertEquals("a " + app.getString(R.string.item_ins_tab) + " End", Host.dialogTitle());
+        assertEquals("a " + app.getString(R.string.item_ins_tab) + " En_", Host.dialogTitle());
         assertEquals("source", lookup.getItemByName("Work|Ideas|a").getNote());
 
         Host.click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("source", lookup.getItemByName("Work|End|a").getNote());
+        assertEquals("source", lookup.getItemByName("Work|En_|a").getNote());
         assertFalse(Host.items(app, 1).contains("Work|Intro|a"));
+        // Only the exact name is replaced; "_" matches no other title.
+        assertEquals("other", lookup.getItemByName("Work|End|a").getNote());
     }
 
     @Test
@@ -330,6 +372,8 @@ public class NoteScreensTest {
         Host.click(DialogInterface.BUTTON_NEUTRAL);
 
         assertEquals("source", lookup.getItemByName("Work|Intro|a").getNote());
-        assertEquals("old", lookup.getItemByName("Work|End|a").getNote());
+        assertEquals("old", lookup.getItemByName("Work|En_|a").getNote());
+        // The restored note's reminder was done, so none is scheduled again.
+        assertEquals(0, alarms());
     }
 }

@@ -79,12 +79,12 @@ public class PdfScreensTest {
 
     @Test
     public void pdfScreenBuildsTheCheckedNotesIntoAPdf() throws Exception {
-        ItemRecords.addReminder(app, "Work", "Intro", "plain note", "50% of $5 & #1 a_b {x} e^x ~user \\ done a < b | c \"q\" część", null, 1L, 0, ".txt");
+        ItemRecords.addReminder(app, "Work", "Intro", "R&D 50% note", "50% of $5 & #1 a_b {x} e^x ~user \\ done a < b | c \"q\" część", null, 1L, 0, ".txt");
         ItemRecords.addReminder(app, "Work", "Intro", "tex note", "\\section{Hello} \\textbf{bold}", null, 2L, 0, ".tex");
         ItemRecords.addReminder(app, "Work", "Intro", "left out", "\\undefinedcommand", null, 3L, 0, ".tex");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, ListItemCurrentTab2GetPDF.class).putExtra("pKW2", "Work").putExtra("pKW0", "Intro")
-                .putStringArrayListExtra("plistKW1", new ArrayList<>(Arrays.asList("plain note", "tex note", "left out")))
+                .putStringArrayListExtra("plistKW1", new ArrayList<>(Arrays.asList("R&D 50% note", "tex note", "left out")))
                 .putExtra("myNAUTH", "Zoë Dupré").putExtra("myNSUBJ", "Sub").putExtra("myNKEY", "Key");
         ListItemCurrentTab2GetPDF screen = Robolectric.buildActivity(ListItemCurrentTab2GetPDF.class, intent).setup().get();
         Host.idle(100);
@@ -102,7 +102,7 @@ public class PdfScreensTest {
         String path = open.getStringExtra("myPATH");
         assertTrue(new File(path + "myFILE.pdf").length() > 0);
         String tex = new String(Files.readAllBytes(new File(path + "myFILE.tex").toPath()));
-        assertTrue(tex.contains("\\chapter{plain note}"));
+        assertTrue(tex.contains("\\chapter{R\\&D 50\\% note}"));
         assertTrue(tex.contains("\\input{\\detokenize{ ./NOTES/tex_note.tex}}"));
         assertTrue(!tex.contains("left out"));
         String style = new String(Files.readAllBytes(new File(path + "defaultstyle.sty").toPath()));
