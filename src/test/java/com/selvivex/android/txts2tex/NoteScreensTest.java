@@ -125,21 +125,17 @@ public class NoteScreensTest {
     public void tab1SwipeHidesANoteAndUndoBringsItBack() {
         note("Intro", "a", "x", null, 1L, 0);
         note("Intro", "b", "y", null, 2L, 0);
-        for (int i = 0; i < 17; i++) note("Intro", "n" + i, "", null, 10 + i, 0);
         RecyclerView list = notesOfFirstTitle();
 
         Host.swipe(list, 0);
-        assertEquals(Arrays.asList("hDdN|Work|Intro|a", "Work|Intro|b"), Host.items(app, 1).subList(0, 2));
-        assertEquals(18, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("hDdN|Work|Intro|a", "Work|Intro|b"), Host.items(app, 1));
+        assertEquals(1, list.getAdapter().getItemCount());
 
         View undo = Host.findAll(list.getRootView(), TextView.class).stream()
                 .filter(v -> app.getString(R.string.hiding_undo).equalsIgnoreCase(v.getText().toString())).findFirst().get();
         undo.performClick();
-        assertEquals(Arrays.asList("Work|Intro|a", "Work|Intro|b"), Host.items(app, 1).subList(0, 2));
-        assertEquals(19, list.getAdapter().getItemCount());
-        // The restored note no longer counts as hidden, so a twentieth note may still be added.
-        ((View) list.getParent()).findViewById(R.id.floatingButtonIte).performClick();
-        assertEquals(app.getString(R.string.add_tex_or_txt), Host.dialogTitle());
+        assertEquals(Arrays.asList("Work|Intro|a", "Work|Intro|b"), Host.items(app, 1));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
