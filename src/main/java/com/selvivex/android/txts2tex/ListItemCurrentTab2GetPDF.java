@@ -65,6 +65,11 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
      */
     static ArrayList<String> selectedItems = new ArrayList<String>();
     private static String separator = "|";
+    /**
+     * Characters that TeX cannot read in a label or an \input file name. Each one, like a space,
+     * becomes "_", so the note file written and the file name put into the source always agree.
+     */
+    private static String NAME_CHARS_TO_REPLACE = "[ ~^#%\\\\{}]";
 
     private CheckBox selectAllBox;
     private Button getPdfButton;
@@ -309,23 +314,23 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             // ".txt" notes are escaped and saved as plain text; any other extension is taken as
             // LaTeX and saved unchanged as .tex.
             if (inch.getNoteExt().equals(".txt")) {
-                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + "}", inparth + "/" + SOURCEFILE);
+                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + "}", inparth + "/" + SOURCEFILE);
                 // create the escaped txt file in the NOTES folder and input it in the source
                 String escapedNote = escapeLatex(inch.getNote());
-                FileUtils.writeWrappedLines(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt");
-                FileUtils.appendLine("\\input" + "{\\detokenize{ ./NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt}}", inparth + "/" + SOURCEFILE);
+                FileUtils.writeWrappedLines(escapedNote, inparth + "/NOTES/" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".txt");
+                FileUtils.appendLine("\\input" + "{\\detokenize{ ./NOTES/" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".txt}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".txt", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".txt", outpath + "/NOTES/");
                 // ---------------------------------
             } else {
                 // create the TEX file in the NOTES folder and input it in the source
                 // --------------------------
-                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + "}", inparth + "/" + SOURCEFILE);
+                FileUtils.appendLine("\\chapter{" + escapeLatex(selectCh.get(i)) + "}" + "\\label{sec:" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + "}", inparth + "/" + SOURCEFILE);
                 String texDoc = inch.getNote();
-                FileUtils.writeFile(texDoc, inparth + "/NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex");
-                FileUtils.appendLine("\\input" + "{\\detokenize{ " + "./NOTES/" + selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex}}", inparth + "/" + SOURCEFILE);
+                FileUtils.writeFile(texDoc, inparth + "/NOTES/" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".tex");
+                FileUtils.appendLine("\\input" + "{\\detokenize{ " + "./NOTES/" + selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".tex}}", inparth + "/" + SOURCEFILE);
                 // ---------------------------------
-                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll("[ ~^#%\\\\{}]", "_") + ".tex", outpath + "/NOTES/");
+                FileUtils.copyFileToDirectory(inparth + "/NOTES/", selectCh.get(i).replaceAll(NAME_CHARS_TO_REPLACE, "_") + ".tex", outpath + "/NOTES/");
                 // ---------------------------------
             }
         }
