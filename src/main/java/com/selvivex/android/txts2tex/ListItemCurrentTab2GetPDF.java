@@ -243,18 +243,16 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
      */
     private void writePreamble(String SOURCEFILE, String inparth) {
         Resources res1 = this.getResources();
-        InputStream inputStream1 = res1.openRawResource(R.raw.preamble);
 
-        try {
+        try (InputStream inputStream1 = res1.openRawResource(R.raw.preamble)) {
             // available() is taken as the whole size of the raw resource, and readFully fills
             // exactly that many bytes.
             byte[] buffer1 = new byte[inputStream1.available()];
             DataInputStream dis = new DataInputStream(inputStream1);
             dis.readFully(buffer1);
-            dis.close();
-            FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE);
-            outStr.write(buffer1);
-            outStr.close();
+            try (FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE)) {
+                outStr.write(buffer1);
+            }
         } catch (IOException e) {
         }
     }
@@ -267,16 +265,14 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
 
         // Read the default style file from resources
         Resources res = getResources();
-        InputStream inputStream = res.openRawResource(R.raw.defaultstyle);
 
-        try {
+        try (InputStream inputStream = res.openRawResource(R.raw.defaultstyle)) {
             byte[] buffer = new byte[inputStream.available()];
             DataInputStream dis = new DataInputStream(inputStream);
             dis.readFully(buffer);
-            dis.close();
-            FileOutputStream outStr = new FileOutputStream(TEMPFILE);
-            outStr.write(buffer);
-            outStr.close();
+            try (FileOutputStream outStr = new FileOutputStream(TEMPFILE)) {
+                outStr.write(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             // If the resource cannot be copied, no style file is written at all.
@@ -339,17 +335,14 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
     }
     // -----------------------------
     private void writeEnding(String SOURCEFILE, String inparth) {
-        InputStream inputStream = getResources().openRawResource(R.raw.ending);
-
-        try {
+        try (InputStream inputStream = getResources().openRawResource(R.raw.ending)) {
             byte[] buffer = new byte[inputStream.available()];
             DataInputStream dis = new DataInputStream(inputStream);
             dis.readFully(buffer);
-            dis.close();
             // append the ending to the main TEX file
-            FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE, true);
-            outStr.write(buffer);
-            outStr.close();
+            try (FileOutputStream outStr = new FileOutputStream(inparth + "/" + SOURCEFILE, true)) {
+                outStr.write(buffer);
+            }
         } catch (IOException e) {
         }
     }
