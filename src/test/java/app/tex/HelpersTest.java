@@ -22,7 +22,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
-/** Job 24: the helpers, grouped. */
+/** The helpers, grouped. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

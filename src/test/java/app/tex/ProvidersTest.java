@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-/** Jobs 22 and 23: the two content providers as the host calls them. */
+/** The two content providers as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 10-15: the note screens. */
+/** The note screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteScreensTest {
 

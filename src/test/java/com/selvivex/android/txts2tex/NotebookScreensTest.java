@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2-5 and 7-9: the notebook screens and the title screens. */
+/** The notebook screens and the title screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookScreensTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 16-19: PDF settings, the PDF build, the open and log screens. */
+/** PDF settings, the PDF build, the open and log screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfScreensTest {
 

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 
-/** Jobs 20 and 21: reminders from alarm to notification to ItemAdd, and after a reboot. */
+/** Reminders from alarm to notification to ItemAdd, and after a reboot. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderJobsTest {
+public class RemindersTest {
 
     private Application app;
     private AlarmManager alarms;
