@@ -110,8 +110,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 		CategoryViewHolder(View rowView) {
 			super(rowView);
 			this.rowView = rowView;
-			titleView = (TextView) rowView.findViewById(R.id.tvAnimalName);
-			handleView = (ImageView) rowView.findViewById(R.id.imageView);
+			titleView = rowView.findViewById(R.id.tvAnimalName);
+			handleView = rowView.findViewById(R.id.imageView);
 			rowView.setOnClickListener(this);
 		}
         @Override

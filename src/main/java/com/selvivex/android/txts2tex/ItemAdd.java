@@ -110,9 +110,9 @@ public class ItemAdd extends AppCompatActivity {
     private void initViews() {
         setContentView(R.layout.add_item);
         titleEdit = new EditText(this);
-        titleEdit = (EditText) findViewById(R.id.add_item);
+        titleEdit = findViewById(R.id.add_item);
         noteEdit = new EditText(this);
-        noteEdit = (EditText) findViewById(R.id.item_note);
+        noteEdit = findViewById(R.id.item_note);
         titleEdit.setHint(getResources().getString(R.string.hintTxtItem));
         titleEdit.setHintTextColor(getResources().getColor(R.color.blue_grey));
         // The title must stay on one line and within titleMaxLength, because it becomes the last
@@ -120,11 +120,11 @@ public class ItemAdd extends AppCompatActivity {
         titleEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(titleMaxLength) , InputFilters.FILENAME_FILTER, InputFilters.SINGLE_LINE_FILTER});
         noteEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(noteMaxLength) , noteCharFilter });
         noteEdit.setHint(getResources().getString(R.string.hintTxtNote));
-        dateTimeView = (TextView) findViewById(R.id.date_time_view);
+        dateTimeView = findViewById(R.id.date_time_view);
     }
 
     private void setupToolbar(final String noteExt){
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

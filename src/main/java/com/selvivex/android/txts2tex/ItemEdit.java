@@ -483,7 +483,7 @@ public class ItemEdit extends AppCompatActivity {
 		
 	    // Inflate current activity
 		setContentView(R.layout.edit_item);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		(this).setSupportActionBar(toolbar); // set Toolbar as Action Bar
 		
 		//Enable navigation up click
@@ -501,8 +501,8 @@ public class ItemEdit extends AppCompatActivity {
 		// No app title
 		(this).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		itemEditText = (EditText) findViewById(R.id.curr_item);
-		noteEditText = (EditText) findViewById(R.id.item_note);
+		itemEditText = findViewById(R.id.curr_item);
+		noteEditText = findViewById(R.id.item_note);
 		
 		// Concatenation turns a missing pKW1 into the text "null" instead of throwing.
 		itemEditText.setText(""+originalItem);
@@ -516,7 +516,7 @@ public class ItemEdit extends AppCompatActivity {
 		// As with the item field, the note set above is not cut to maxNoteLength.
 		noteEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxNoteLength)});
 		
-		dateTimeView = (TextView) findViewById(R.id.date_time_view);
+		dateTimeView = findViewById(R.id.date_time_view);
 		dateTimeView.setText(reminderDate);
 	}
 	

@@ -314,13 +314,13 @@ public class ListCats extends AppCompatActivity {
         setContentView(R.layout.list_cats);
 
         // Loading the toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setTitle(getResources()
                 .getString(R.string.titCat));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvAnimals);
+        RecyclerView recyclerView = findViewById(R.id.rvAnimals);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -444,9 +444,9 @@ public class ListCats extends AppCompatActivity {
         }
         cursor_tmp_cats.close();
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.myCoordinatorLayout);
+        coordinatorLayout = findViewById(R.id.myCoordinatorLayout);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingButtonCat);
+        FloatingActionButton fab = findViewById(R.id.floatingButtonCat);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -541,8 +541,8 @@ public class ListCats extends AppCompatActivity {
     // When there are no categories, an empty textview
     // shows that the list of categories is empty.
     private void showListOrEmptyText() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvAnimals);
-        TextView emptyText = (TextView) findViewById(R.id.empty_view);
+        RecyclerView recyclerView = findViewById(R.id.rvAnimals);
+        TextView emptyText = findViewById(R.id.empty_view);
         if (categories.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

@@ -47,9 +47,9 @@ public class ListHiddenItemCurrentTab extends AppCompatActivity {
      * does. hiddenItems must be non-null.
      */
     private void setUpViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        selectAllBox = (CheckBox) findViewById(R.id.chk_select_all);
-        restoreButton = (Button) findViewById(R.id.btn_rest_sel_item);
+        recyclerView = findViewById(R.id.recycler_view);
+        selectAllBox = findViewById(R.id.chk_select_all);
+        restoreButton = findViewById(R.id.btn_rest_sel_item);
 
         for (int i = 0; i < hiddenItems.size(); i++) {
             entries.add(new CheckItem(hiddenItems.get(i), false));

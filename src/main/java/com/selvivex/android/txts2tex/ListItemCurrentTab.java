@@ -66,9 +66,9 @@ public class ListItemCurrentTab extends AppCompatActivity {
     }
 
     private void setupViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        selectAllBox = (CheckBox) findViewById(R.id.chk_select_all);
-        deleteButton = (Button) findViewById(R.id.btn_delete_sel_item);
+        recyclerView = findViewById(R.id.recycler_view);
+        selectAllBox = findViewById(R.id.chk_select_all);
+        deleteButton = findViewById(R.id.btn_delete_sel_item);
 
         for (int i = 0; i < itemNames.size(); i++) {
             items.add(new CheckItem(itemNames.get(i),false));

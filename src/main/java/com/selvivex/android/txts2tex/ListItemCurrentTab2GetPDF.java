@@ -107,9 +107,9 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
     }
 
     private void setupViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        selectAllBox = (CheckBox) findViewById(R.id.chk_select_all);
-        getPdfButton = (Button) findViewById(R.id.btn_get_pdf);
+        recyclerView = findViewById(R.id.recycler_view);
+        selectAllBox = findViewById(R.id.chk_select_all);
+        getPdfButton = findViewById(R.id.btn_get_pdf);
 
         for (int i = 0; i < itemNames.size(); i++) {
             items.add(new CheckItem(itemNames.get(i),false));

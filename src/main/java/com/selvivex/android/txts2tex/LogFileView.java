@@ -21,10 +21,10 @@ public class LogFileView extends Activity {
         Bundle extras = getIntent().getExtras();
         logFileName = extras.getString("myLOGFILE");
         setContentView(R.layout.logfile);
-        titleView = (TextView) findViewById(R.id.text1);
+        titleView = findViewById(R.id.text1);
         // The title shows the file name exactly as it was passed in.
         titleView.setText(logFileName);
-        contentView = (TextView) findViewById(R.id.text2);
+        contentView = findViewById(R.id.text2);
         // If reading fails, the stack trace is printed and the view shows the error's message.
         try {
             logContent = FileUtils.readFile(logFileName);

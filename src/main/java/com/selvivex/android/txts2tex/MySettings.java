@@ -113,14 +113,14 @@ public class MySettings extends Activity {
 
         setContentView(R.layout.mysettingl);
 
-        authorLabel = (TextView ) findViewById(R.id.authset);
-        authorInput = (EditText) findViewById(R.id.inpauthor);
+        authorLabel = findViewById(R.id.authset);
+        authorInput = findViewById(R.id.inpauthor);
 
-        subjectLabel = (TextView ) findViewById(R.id.subjset);
-        subjectInput = (EditText) findViewById(R.id.inpsub);
+        subjectLabel = findViewById(R.id.subjset);
+        subjectInput = findViewById(R.id.inpsub);
 
-        keywordLabel = (TextView ) findViewById(R.id.keyset);
-        keywordInput = (EditText) findViewById(R.id.inpkey);
+        keywordLabel = findViewById(R.id.keyset);
+        keywordInput = findViewById(R.id.inpkey);
 
         // Filters run in array order: input is first cut to maxLength (70) characters and then
         // passed through FILENAME_FILTER. The same pair is applied to all three fields.

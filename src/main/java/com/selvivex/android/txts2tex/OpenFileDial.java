@@ -136,7 +136,7 @@ public class OpenFileDial extends Activity {
 
         setContentView(R.layout.open_pdf_log);
 
-        dialMessage = (TextView) findViewById(R.id.dial_mess);
+        dialMessage = findViewById(R.id.dial_mess);
         dialMessage.setText("Files saved in:\n\n "+filePath);
 
         /* Policy VM vuota: consente l'apertura del PDF tramite URI file:// */

@@ -52,7 +52,7 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
 
         setContentView(R.layout.reorder_list_item_zero);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -106,7 +106,7 @@ public class ReorderCats extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void setupRecyclerView() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The activity itself is passed as the ViewHolderBinder, and that is how bind gets

@@ -55,7 +55,7 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
 
         setContentView(R.layout.reorder_list_item_zero);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -108,7 +108,7 @@ public class ReorderTabs extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void setupRecyclerView() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The activity itself is passed as the ViewHolderBinder, and that is how bind gets

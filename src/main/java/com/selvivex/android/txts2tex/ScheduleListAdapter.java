@@ -262,10 +262,10 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
         ScheduleViewHolder(View rowView) {
             super(rowView);
             this.rowView = rowView;
-            titleView = (TextView) rowView.findViewById(R.id.tvAnimalName);
-            handleView = (ImageView) rowView.findViewById(R.id.imageView);
-            scheduledIcon = (ImageView) rowView.findViewById(R.id.imagesched);
-            unscheduledIcon = (ImageView) rowView.findViewById(R.id.imageschedno);
+            titleView = rowView.findViewById(R.id.tvAnimalName);
+            handleView = rowView.findViewById(R.id.imageView);
+            scheduledIcon = rowView.findViewById(R.id.imagesched);
+            unscheduledIcon = rowView.findViewById(R.id.imageschedno);
             // The long click is bound to the title text only; a plain click covers the whole row.
             titleView.setOnLongClickListener(this);
             rowView.setOnClickListener(this);

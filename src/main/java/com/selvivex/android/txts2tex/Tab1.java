@@ -165,8 +165,8 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab1_no_ads, container, false);
 
-        final RecyclerView rvAnimals = (RecyclerView) view.findViewById(R.id.rvAnimals);
-        final TextView empty_view = (TextView) view.findViewById(R.id.empty_view);
+        final RecyclerView rvAnimals = view.findViewById(R.id.rvAnimals);
+        final TextView empty_view = view.findViewById(R.id.empty_view);
         rvAnimals.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ScheduleListAdapter(getActivity(), page, items, category, tabName, this);
 
@@ -260,9 +260,9 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         }
         if (cursor2 != null && !cursor2.isClosed()) {cursor2.close();}
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.myCoordinatorLayout);
+        coordinatorLayout = view.findViewById(R.id.myCoordinatorLayout);
 
-        FloatingActionButton fabIte = (FloatingActionButton) view.findViewById(R.id.floatingButtonIte);
+        FloatingActionButton fabIte = view.findViewById(R.id.floatingButtonIte);
         fabIte.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -103,8 +103,8 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 		TabViewHolder(View rowView) {
 			super(rowView);
             this.rowView = rowView;
-			titleView = (TextView) rowView.findViewById(R.id.tvAnimalName);
-			handleView = (ImageView) rowView.findViewById(R.id.imageView);
+			titleView = rowView.findViewById(R.id.tvAnimalName);
+			handleView = rowView.findViewById(R.id.imageView);
 			rowView.setOnClickListener(this);
 		}
 
