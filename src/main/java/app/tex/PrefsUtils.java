@@ -12,8 +12,7 @@ public final class PrefsUtils {
         public static boolean getBooleanPref(final Context mContext, final String preference) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-            boolean preferenceValue = settings.getBoolean(preference, false);
-                return preferenceValue;
+            return settings.getBoolean(preference, false);
         }
 
         public static void setBooleanPref(final Context mContext, final String preference, boolean newValue) {

@@ -67,9 +67,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         PendingIntent sender = PendingIntent.getBroadcast(context, (int) datetimeothers, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Type 0 is AlarmManager.RTC_WAKEUP: datetime is wall-clock millis, and the device wakes
-        // when it fires.
-        am.set(0, datetime, sender);
+        am.set(AlarmManager.RTC_WAKEUP, datetime, sender);
     }
 
     @Override
@@ -77,16 +75,16 @@ public class ReminderReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the notification is built; it is
         // released at the end of onReceive.
-        PowerManager.WakeLock wl = pm.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
         wl.acquire();
 
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
             Intent pushIntent = new Intent(context, ReminderService.class);
             ReminderService.startReminderWork(context, pushIntent);
 
             // From Android 8.0 on the service has to be started in the foreground
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(pushIntent);
             } else {
                 context.startService(pushIntent);

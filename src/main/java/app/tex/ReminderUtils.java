@@ -48,7 +48,6 @@ public final class ReminderUtils {
 
     public static void cancelReminder(Context mContext, String item, String note, String level) {
         ReminderReceiver pushReceiver = new ReminderReceiver();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         // The alarm and any notification already shown are cancelled only when the stored record
         // has a remind date.
@@ -63,7 +62,6 @@ public final class ReminderUtils {
 
     public static void cancelReminderById(Context mContext, long createDate) {
         ReminderReceiver pushReceiver = new ReminderReceiver();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         pushReceiver.cancelAlarm(mContext, createDate);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,7 +73,6 @@ public final class ReminderUtils {
      * no_time_picked while iRem was set: cancel only. Unchanged: nothing.
      */
     public static void updateReminder(Context mContext, String item, String note, String level, String remDate, String iRem, long createDate) {
-        SimpleDateFormat sqLiteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (!remDate.equals(mContext.getResources().getString(R.string.no_time_picked)) && !remDate.equals(iRem)) {
             if (iRem != null) {
                 cancelReminderById(mContext, createDate);
@@ -93,7 +90,6 @@ public final class ReminderUtils {
      * old alarm still happens either way.
      */
     public static void updateReminderIfChanged(Context mContext, String item, String note, String level, String remDate, String iRem, long createDate, int iChanged) {
-        SimpleDateFormat sqLiteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (!remDate.equals(mContext.getResources().getString(R.string.no_time_picked)) && !remDate.equals(iRem)) {
             if (iRem != null) {
                 cancelReminderById(mContext, createDate);

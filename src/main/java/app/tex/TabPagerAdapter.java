@@ -41,7 +41,6 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter
     @Override public Fragment getItem(int position)
     {
 
-        new Tab1();
         return Tab1.newInstance(position);
     }
 

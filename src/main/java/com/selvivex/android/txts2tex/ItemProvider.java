@@ -49,10 +49,9 @@ public class ItemProvider extends ContentProvider {
 	static {
 
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		// The codes must stay equal to ITEMS and ITEM_ID, which the switches compare against. "#"
-		// matches digits only, so the id segment later pasted into SQL is numeric.
-		uriMatcher.addURI(PROVIDER_NAME, "items", 1);
-		uriMatcher.addURI(PROVIDER_NAME, "items/#", 2);
+		// "#" matches digits only, so the id segment later pasted into SQL is numeric.
+		uriMatcher.addURI(PROVIDER_NAME, "items", ITEMS);
+		uriMatcher.addURI(PROVIDER_NAME, "items/#", ITEM_ID);
 	}
 	
 	private SQLiteDatabase database;
@@ -234,9 +233,6 @@ public class ItemProvider extends ContentProvider {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL(CREATE_TABLE);
-
-			ContentValues values1 = new ContentValues();
-
 		}
 		
 		

@@ -46,11 +46,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     private static final String[] PROJECTION =
             new String[]{"_id", "note", "title"};
 
-    /**
-     * Match codes 1, 2 and 3 stand for NOTES, NOTE_ID and LIVE_FOLDER_NOTES. getStreamTypes
-     * switches on the literal numbers, so the constants and the codes registered in the static
-     * block must stay equal.
-     */
     private static final UriMatcher URI_MATCHER;
 
     /**
@@ -84,10 +79,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-
-        for (String key : PROJECTION_MAP.keySet()) {
-            String value = PROJECTION_MAP.get(key);
-        }
 
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 
@@ -194,7 +185,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         SQLiteDatabase qDatabase = dbHelper.getWritableDatabase();
         int count;
         String finalWhere;
-        String rowId;
 
         int updateStatus;
         switch (URI_MATCHER.match(uri)) {
@@ -209,8 +199,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 break;
 
             case NOTE_ID:
-                rowId = uri.getPathSegments().get(1);
-
                 finalWhere = "_id" + " = " + uri.getPathSegments().get(1);
 
                 if (where != null) {
@@ -298,7 +286,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
             values = new ContentValues();
         }
         // Both fields get one timestamp, so a new note has created equal to modified.
-        Long now = Long.valueOf(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
 
         if (!values.containsKey("created")) {
             values.put("created", now);
@@ -322,11 +310,11 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         SQLiteDatabase qDatabase = dbHelper.getWritableDatabase();
         // "note" is the null-column hack, which lets an empty set of values be inserted. insert
         // returns -1 on failure, and that leads to the SQLException below.
-        Long rowId = Long.valueOf(qDatabase.insert("notes", "note", values));
+        long rowId = qDatabase.insert("notes", "note", values);
 
         if (rowId > 0) {
 
-            Uri noteUri = ContentUris.withAppendedId(NotePadContract.notesPathUri, rowId.longValue());
+            Uri noteUri = ContentUris.withAppendedId(NotePadContract.notesPathUri, rowId);
             getContext().getContentResolver().notifyChange(noteUri, null);
             return noteUri;
         }
@@ -363,11 +351,11 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     public String[] getStreamTypes(Uri uri, String mimeTypeFilter) {
         int match = URI_MATCHER.match(uri);
         switch (match) {
-            case 2:
+            case NOTE_ID:
                 return textClipDescription.filterMimeTypes(mimeTypeFilter);
 
-            case 1:
-            case 3:
+            case NOTES:
+            case LIVE_FOLDER_NOTES:
                 return null;
 
             default:
@@ -410,11 +398,11 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
-        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "notes", 1);
+        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "notes", NOTES);
 
-        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "notes/#", 2);
+        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "notes/#", NOTE_ID);
 
-        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "live_folders/notes", 3);
+        URI_MATCHER.addURI("com.selvivex.txts2tex.provider.NotePad", "live_folders/notes", LIVE_FOLDER_NOTES);
 
         PROJECTION_MAP = new HashMap<String, String>();
 
