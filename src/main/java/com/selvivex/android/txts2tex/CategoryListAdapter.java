@@ -64,9 +64,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
 	@Override
 	public void onBindViewHolder(CategoryViewHolder holder, int position) {
-		// This local shadows the category field; here it holds only the row text.
-		final String category = items.get(position);
-		holder.titleView.setText(category);
+		final String item = items.get(position);
+		holder.titleView.setText(item);
 		// Dragging starts on ACTION_DOWN on the handle. When storage is low, a dialog is shown and
 		// no drag starts.
 		holder.handleView.setOnTouchListener(new View.OnTouchListener() {
@@ -83,7 +82,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 					builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
-					});;
+					});
 					builder.setCancelable(false);
 					final AlertDialog alert = builder.create();
 					alert.show();

@@ -67,16 +67,16 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
 
     }
     /**
-     * Reads remstatus from the first row whose text is keyPrimary|keysecondary|animal.
+     * Reads remstatus from the first row whose text is keyPrimary|keysecondary|item.
      */
-    private int getRemStatus(String keyPrimary, String keysecondary, String animal) {
+    private int getRemStatus(String keyPrimary, String keysecondary, String item) {
         //get reminder status for item
         Cursor c = null;
         String cont_user = "content://com.selvivex.android.txts2tex.provider.Level/items";
         Uri uri = Uri.parse(cont_user);
         String[] mProjection = new String[] {"id", "item", "level", "remdate", "creadate", "note", "remstatus"};
         c = context.getContentResolver().query(uri, mProjection, " item = ?",
-                new String[] {keyPrimary + SEPARATOR + keysecondary + SEPARATOR + animal}, null);
+                new String[] {keyPrimary + SEPARATOR + keysecondary + SEPARATOR + item}, null);
         if (c != null) {
             c.moveToFirst();
         }
@@ -111,10 +111,10 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
 
     @Override
     public void onBindViewHolder(ScheduleViewHolder holder, int position) {
-        String animal = items.get(position);
-        holder.titleView.setText(animal);
+        String item = items.get(position);
+        holder.titleView.setText(item);
         // Each bind runs one provider query to fetch the status.
-        int remstatus = getRemStatus(keyPrimary, keySecondary, animal);
+        int remstatus = getRemStatus(keyPrimary, keySecondary, item);
         if (remstatus == STATUS_PENDING) { //-- not completed
         	holder.scheduledIcon.setVisibility(View.VISIBLE);
         	holder.unscheduledIcon.setVisibility(View.GONE);
@@ -143,7 +143,6 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    ;
                     builder.setCancelable(false);
                     final AlertDialog alert = builder.create();
                     alert.show();
@@ -162,11 +161,11 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
      * Deletes only level-1 rows with this exact key, so rows of other levels with the same text
      * stay.
      */
-    public void deleteItem(String keyPrimary, String keysecondary, String animal) {
+    public void deleteItem(String keyPrimary, String keysecondary, String item) {
         String cont_user = "content://com.selvivex.android.txts2tex.provider.Level/items";
         Uri uri = Uri.parse(cont_user);
             context.getContentResolver().delete(uri, "item=?" + " AND " + "level=?",
-                    new String[]{keyPrimary + SEPARATOR + keysecondary + SEPARATOR + animal, "1"});
+                    new String[]{keyPrimary + SEPARATOR + keysecondary + SEPARATOR + item, "1"});
         }
         @Override
         public int getItemCount() {
@@ -193,7 +192,7 @@ public class ScheduleListAdapter  extends RecyclerView.Adapter<ScheduleListAdapt
         creationDates.clear();
         noteExts.clear();
         ItemProvider.ItemLookup il = new ItemProvider.ItemLookup(context);
-        ReminderItem res = new ReminderItem();
+        ReminderItem res;
         
     	for (int i = 0; i <= items.size() - 1; i++) { //-- remove former items
             // The row must be read before deleteItem below removes it, or its note, dates and

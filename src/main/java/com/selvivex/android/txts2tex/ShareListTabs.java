@@ -26,7 +26,7 @@ public class ShareListTabs extends AppCompatActivity {
     private RecyclerView recyclerView;
     private CheckItemAdapter checkItemAdapter;
     private CheckBox selectAllBox;
-    private Button deleteButton;
+    private Button shareButton;
 
     private ArrayList<CheckItem> checkItems = new ArrayList<>();
     private ArrayList<String> itemNames = new ArrayList<>();
@@ -40,7 +40,7 @@ public class ShareListTabs extends AppCompatActivity {
     private void initViews(){
         recyclerView = findViewById(R.id.recycler_view);
         selectAllBox = findViewById(R.id.chk_select_all);
-        deleteButton = findViewById(R.id.btn_delete_sel_item);
+        shareButton = findViewById(R.id.btn_delete_sel_item);
 
         for (int i = 0; i < itemNames.size(); i++){
             checkItems.add(new CheckItem(itemNames.get(i), false));
@@ -64,7 +64,7 @@ public class ShareListTabs extends AppCompatActivity {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -88,7 +88,7 @@ public class ShareListTabs extends AppCompatActivity {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    Intent intentSend = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent intentSend = new Intent(Intent.ACTION_SEND);
                                     intentSend.setType("text/plain");
 
                                     String shareBody = "";

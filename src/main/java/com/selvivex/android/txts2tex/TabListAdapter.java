@@ -58,8 +58,8 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 
 	@Override
 	public void onBindViewHolder(TabViewHolder holder, int position) {
-		final String animal = items.get(position);
-		holder.titleView.setText(animal);
+		final String item = items.get(position);
+		holder.titleView.setText(item);
 		// A drag starts on ACTION_DOWN on the handle. When the storage check fails, a dialog is
 		// shown instead and no drag starts, since a move rewrites every row.
 		holder.handleView.setOnTouchListener(new View.OnTouchListener() {
@@ -76,7 +76,7 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.TabView
 					builder.setMessage("Free up space on your device!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
-					});;
+					});
 					builder.setCancelable(false);
 					final AlertDialog alert = builder.create();
 					alert.show();

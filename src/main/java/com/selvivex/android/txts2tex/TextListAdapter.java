@@ -38,8 +38,8 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
     // binds the data to the textview in each row
     @Override
     public void onBindViewHolder(TextViewHolder holder, int position) {
-        String animal = items.get(position);
-        holder.textView.setText(animal);
+        String text = items.get(position);
+        holder.textView.setText(text);
     }
 
     // total number of rows
