@@ -42,7 +42,6 @@ import app.tex.SyntaxHighlighter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Editor for one item. An item row is stored under the name keyword|category|title at level 1, and
@@ -109,9 +108,7 @@ public class ItemAdd extends AppCompatActivity {
     String draftTitle = null, draftNote = null;
     private void initViews() {
         setContentView(R.layout.add_item);
-        titleEdit = new EditText(this);
         titleEdit = findViewById(R.id.add_item);
-        noteEdit = new EditText(this);
         noteEdit = findViewById(R.id.item_note);
         titleEdit.setHint(getResources().getString(R.string.hintTxtItem));
         titleEdit.setHintTextColor(getResources().getColor(R.color.blue_grey));
@@ -690,7 +687,6 @@ public class ItemAdd extends AppCompatActivity {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 // Update first one!
                 long cTime = currentItem.getCreaDate();
-                String currentDate = currentItem.getRemDate();
                 String itemTitleA[] = currentItem.getItem().split("\\" + separator);
                 String crTitle = itemTitleA[2];
                 String item = keyword + separator + category + separator + titleText;
@@ -770,7 +766,6 @@ public class ItemAdd extends AppCompatActivity {
                 ItemLookup mQuery = new ItemLookup(context);
                 ReminderItem newItem = mQuery.getItemByName(item);
                 long cTime = currentItem.getCreaDate();
-                String currentDate = currentItem.getRemDate();
                 String itemTitleA[] = currentItem.getItem().split("\\" + separator);
                 String crTitle = itemTitleA[2];
                 int remindStatus;
@@ -801,7 +796,6 @@ public class ItemAdd extends AppCompatActivity {
                 if (!titleText.equals(crTitle)) {
                     mQuery.deleteItem(currentItem);
                 }
-                dialog.cancel();
                 dialog.cancel();
                 // Acknowledgment:
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_rep_hid), Toast.LENGTH_LONG).show();
@@ -856,7 +850,7 @@ public class ItemAdd extends AppCompatActivity {
                     ReminderUtils.cancelReminderById(context, cTime);
                     updateItemRecords(titleText, storedTitle, noteText, cTime, null, defaultStatus, noteExt);
                 }
-                if (!dateText.equals(getResources().getString(R.string.no_time_picked)) && remindStatus == 1) {
+                if (!dateText.equals(getResources().getString(R.string.no_time_picked)) && remindStatus == scheduledStatus) {
                     ReminderUtils.scheduleReminder(
                             getApplicationContext(),
                             dateText,
@@ -940,8 +934,6 @@ public class ItemAdd extends AppCompatActivity {
      */
     public void updateItemFields(String title, String content, long creaDate, String remDate, int remindStatus) {
 
-        Uri itemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
-
         ContentValues values = new ContentValues();
         values.put("item", keyword + separator + category + separator + title);
         values.put("note", content);
@@ -964,8 +956,6 @@ public class ItemAdd extends AppCompatActivity {
      * passed in, which callers take from the row itself.
      */
     public void updateItemWithNote(String title, String content, long creaDate, String remDate, int remindStatus, String noteExt) {
-
-        Uri itemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
 
         ContentValues values = new ContentValues();
         values.put("item", keyword + separator + category + separator + title);
@@ -1097,10 +1087,6 @@ public class ItemAdd extends AppCompatActivity {
     private void attachLatexWatcher(EditText title, EditText note, String ext) {
         if (".tex".equals(ext)) {
             note.addTextChangedListener(new TextWatcher() {
-                // Add the text watcher
-                final Map<String, Integer> keywordColors =
-                        SyntaxHighlighter.keywordColors();
-
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
@@ -1179,7 +1165,7 @@ public class ItemAdd extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Create items on the App Bar:
-        getMenuInflater().inflate(com.selvivex.android.txts2tex.R.menu.editor_options_menu_one, menu);
+        getMenuInflater().inflate(R.menu.editor_options_menu_one, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -455,7 +455,6 @@ public class ItemEdit extends AppCompatActivity {
 	    
 	    if (cursor.moveToFirst()) {
 	    	
-	    	String mymemoLog = "myMemoAPP ContentProvider:";
 	        do{
 	        	code = cursor.getString(cursor.getColumnIndex(ItemProvider.LEVEL));
 	        	itemInTable = cursor.getString(cursor.getColumnIndex(ItemProvider.ITEM));
@@ -463,8 +462,6 @@ public class ItemEdit extends AppCompatActivity {
 	        	// Level 1 items of the current course and unit
 	        	if(code.equals("1") && itemInTable.startsWith(course + SEPARATOR + unit + SEPARATOR)) {
 
-	        		mymemoLog += "\n"+cursor.getString(cursor.getColumnIndex(ItemProvider.ITEM)) + " with id " +cursor.getString(cursor.getColumnIndex(ItemProvider.ID)) +
-                           " has level: " + cursor.getString(cursor.getColumnIndex(ItemProvider.LEVEL));
 		               // Strips course|unit| to leave the bare item, so "Math|U1|Sets" becomes
 		               // "Sets". Item text cannot contain the separator, so the prefix occurs only
 		               // once. The list is in id order, and itemPosition indexes it.
@@ -484,11 +481,11 @@ public class ItemEdit extends AppCompatActivity {
 	    // Inflate current activity
 		setContentView(R.layout.edit_item);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
-		(this).setSupportActionBar(toolbar); // set Toolbar as Action Bar
+		setSupportActionBar(toolbar); // set Toolbar as Action Bar
 		
 		//Enable navigation up click
-		(this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		(this).getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			
 	        @Override
@@ -499,7 +496,7 @@ public class ItemEdit extends AppCompatActivity {
 	    });
 		
 		// No app title
-		(this).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		itemEditText = findViewById(R.id.curr_item);
 		noteEditText = findViewById(R.id.item_note);

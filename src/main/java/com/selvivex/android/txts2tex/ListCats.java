@@ -102,43 +102,41 @@ public class ListCats extends AppCompatActivity {
     private void addSampleCategory(){
         String nCat = "CAT" + formatTimestamp(System.currentTimeMillis());
         insertCategory(nCat);
-        categories.size();
         categories.add(nCat);
         ItemRecords.addCategoryItem(this, nCat, "Your title");
 
-        ArrayList<String> ingredient_list = new ArrayList<String>();
-        ArrayList<Integer> ingredient_id = new ArrayList<Integer>();
-        ingredient_list.clear();
-        ingredient_id.clear();
-        ingredient_list.add("A_sample_of_" + ".txt" + "_note.txt");
-        ingredient_list.add("A_sample_of_" + ".tex" + "_note.tex");
-        ingredient_id.add(R.raw.indsampletxt);
-        ingredient_id.add(R.raw.indsampletexnote);
+        ArrayList<String> sampleNames = new ArrayList<String>();
+        ArrayList<Integer> sampleIds = new ArrayList<Integer>();
+        sampleNames.clear();
+        sampleIds.clear();
+        sampleNames.add("A_sample_of_" + ".txt" + "_note.txt");
+        sampleNames.add("A_sample_of_" + ".tex" + "_note.tex");
+        sampleIds.add(R.raw.indsampletxt);
+        sampleIds.add(R.raw.indsampletexnote);
 
-        int ing;
+        int i;
         String name;
-        String path;
-        for (ing = 0; ing < ingredient_list.size(); ing++) {
+        String text;
+        for (i = 0; i < sampleNames.size(); i++) {
             StringBuilder builder = new StringBuilder();
             // Reads the raw resource line by line and re-appends "\n". The stored text therefore
             // always ends in a newline and has any "\r\n" normalized.
-            Scanner in = new Scanner(getResources().openRawResource(ingredient_id.get(ing)));
+            Scanner in = new Scanner(getResources().openRawResource(sampleIds.get(i)));
             while (in.hasNextLine()) {
                 builder.append(in.nextLine() + "\n");
             }
             in.close();
-            path = builder.toString();
+            text = builder.toString();
             // Assumes every entry ends in a four-character extension including the dot. For
             // example, "A_sample_of_.txt_note.txt" gives name "A sample of .txt note" and ext
             // ".txt". An entry shorter than four characters would throw.
-            name = ingredient_list.get(ing).substring(0, ingredient_list
-                    .get(ing).length() - 4);
+            name = sampleNames.get(i).substring(0, sampleNames
+                    .get(i).length() - 4);
             name = name.replaceAll("_", " ");
-            String ext = ingredient_list.get(ing).substring(ingredient_list.get(ing).length() - 4,
-                    ingredient_list.get(ing).length());
-            // The fourth argument receives the full resource text read above, not a file location.
+            String ext = sampleNames.get(i).substring(sampleNames.get(i).length() - 4,
+                    sampleNames.get(i).length());
             ItemRecords.addReminder(this, nCat,
-                    "Your title", name, path, null, System.currentTimeMillis(), 0, ext);
+                    "Your title", name, text, null, System.currentTimeMillis(), 0, ext);
         }
         // Opens the new category
         Intent intent = new Intent(this, MainActivity.class);
@@ -381,7 +379,7 @@ public class ListCats extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //Remove surrounding spaces and blank lines
                                             renamedCatName = text.getText().toString()
-                                                    .trim().replaceAll("(?m)^[ \t]*\r?\n", "");;
+                                                    .trim().replaceAll("(?m)^[ \t]*\r?\n", "");
                                             if (TextUtils.isEmpty(renamedCatName)) {
                                                 showErrorDialog(getResources()
                                                         .getString(R.string.cat_empty));
@@ -493,7 +491,7 @@ public class ListCats extends AppCompatActivity {
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 newCatName = text.getText().toString()
-                                                        .trim().replaceAll("(?m)^[ \t]*\r?\n", "");; //Remove surrounding spaces and blank lines
+                                                        .trim().replaceAll("(?m)^[ \t]*\r?\n", ""); //Remove surrounding spaces and blank lines
                                                 if (TextUtils.isEmpty(newCatName)) {
                                                     showErrorDialog(getResources()
                                                             .getString(R.string.cat_empty));
@@ -609,13 +607,9 @@ public class ListCats extends AppCompatActivity {
         Cursor cursor_tmp = getContentResolver().query(mCats, null,null,null, order);
         categories.clear();
         if (cursor_tmp.moveToFirst()) {
-            String debuginfo = "myMemoAPP ContentProvider:";
             do {
-                String id_tmp = cursor_tmp.getString(cursor_tmp.getColumnIndex("id"));
-                String item_tmp = cursor_tmp.getString(cursor_tmp.getColumnIndex("item"));
                 String level_tmp = cursor_tmp.getString(cursor_tmp.getColumnIndex("level"));
                 if (level_tmp.equals(Integer.toString(2))) {
-                    debuginfo = debuginfo + "\n" + item_tmp + " with id " + id_tmp + " has level: " + level_tmp;
                     categories.add(cursor_tmp.getString(cursor_tmp.getColumnIndex("item")));
                 }
             } while (cursor_tmp.moveToNext());

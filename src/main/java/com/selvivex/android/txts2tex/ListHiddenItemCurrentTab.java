@@ -32,7 +32,7 @@ public class ListHiddenItemCurrentTab extends AppCompatActivity {
     private CheckBox selectAllBox;
     private Button restoreButton;
     private CheckItemAdapter adapter;
-    private ArrayList<String> hiddenItems = new ArrayList<String>();;
+    private ArrayList<String> hiddenItems = new ArrayList<String>();
     /**
      * Static, so it is shared by every instance. It is cleared and refilled on each restore click,
      * and the OK callback reads it later.

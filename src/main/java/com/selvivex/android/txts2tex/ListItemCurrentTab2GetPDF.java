@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,7 +150,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
     private void onGetPdfClicked(View view) {
         // Below API 29 the build starts with no permission check; from 29 up READ_EXTERNAL_STORAGE
         // must already be granted.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             checkAbiAndStart();
         } else {
             if (ContextCompat.checkSelfPermission(this,
@@ -278,15 +277,11 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             // If the resource cannot be copied, no style file is written at all.
             return;
         }
-        String iAuthor = author;
-        String iTitle = title;
-        String iSubject = subject;
-        String iKeywords = keywords;
         // Values go in as given; author "Ann" gives the line \def\MyNameAuthor{Ann}.
-        String MyText = "\\def\\MyNameAuthor{" + iAuthor + "}\n" ;
-        MyText = MyText + "\\def\\MyTitle{" + iTitle + "}\n" ;
-        MyText = MyText + "\\def\\MySubject{" + iSubject + "}\n" ;
-        MyText = MyText + "\\def\\MyKeyWords{" + iKeywords + "}" ;
+        String MyText = "\\def\\MyNameAuthor{" + author + "}\n" ;
+        MyText = MyText + "\\def\\MyTitle{" + title + "}\n" ;
+        MyText = MyText + "\\def\\MySubject{" + subject + "}\n" ;
+        MyText = MyText + "\\def\\MyKeyWords{" + keywords + "}" ;
 
         // Writing the definitions first puts them at the top of defaultstyle.sty, ahead of the
         // resource content added next.
@@ -297,7 +292,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
     // -----------------------------
     private void writeChapters(String SOURCEFILE, String inparth, String outpath, ArrayList<String> selectCh) {
         // ------------------------
-        ReminderItem inch = new ReminderItem();
+        ReminderItem inch;
         // Each selected item becomes one \chapter, with the name escaped, a label and an \input of
         // its note file; spaces and ~ ^ # % \ { } become underscores in the label and file name,
         // so "My note" gives sec:My_note and NOTES/My_note.txt.
@@ -400,7 +395,6 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             String logs= readProcessOutput(p);
             Log.e("ListItemCurrentTab2GetPDF", logs);
             p.waitFor();
-            p.exitValue();
 
         }catch (Exception e){
             Log.e("ListItemCurrentTab2GetPDF",e.getMessage());
@@ -417,7 +411,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
 
         int sdk = Build.VERSION.SDK_INT;
         String lib;
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             lib = "lib_pdftex_.so";
         } else {
             lib = "lib_pdftexOLD_.so";
@@ -446,8 +440,6 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
         // With nothing checked, this method does nothing and shows no message.
         selectedItems.clear();
 
-        Uri uri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
-
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isChecked()){
                 selectedItems.add(items.get(i).getText());
@@ -470,7 +462,7 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
             final File files;
             // Above API 29 the output goes to the public Downloads folder, otherwise to the app's
             // own Documents folder, in a folder named PDF_ plus a yyyyMMdd_HHmmss timestamp.
-            if (android.os.Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         + "/PDF_" + dateFormat.format(date) );
             } else {
@@ -561,10 +553,10 @@ public class ListItemCurrentTab2GetPDF extends AppCompatActivity {
      */
     public String getAbi() {
         String abi;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            abi = android.os.Build.SUPPORTED_ABIS[0];
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            abi = Build.SUPPORTED_ABIS[0];
         } else {
-            abi = android.os.Build.CPU_ABI;
+            abi = Build.CPU_ABI;
         }
         return abi;
     }

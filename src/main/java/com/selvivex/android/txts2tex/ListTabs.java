@@ -130,7 +130,6 @@ public class ListTabs extends AppCompatActivity {
             @Override
             public void onClick(final View view) {
                 selectedTabs.clear();
-                Uri uri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level" + "/items");
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isChecked()) {
                         selectedTabs.add(items.get(i).getText());

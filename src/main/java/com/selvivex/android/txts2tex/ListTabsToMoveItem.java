@@ -156,13 +156,13 @@ public class ListTabsToMoveItem extends AppCompatActivity {
 
             public void onClick(final View v) {
 
-               AlertDialog.Builder downloadB;
+               AlertDialog.Builder dialogBuilder;
                 // The free-space check comes first, so a device low on storage never reaches the
                 // move dialog.
                 if (!StorageUtils.hasFreeDataSpaceAlt()) {
-                    downloadB = new AlertDialog.Builder(ListTabsToMoveItem.this);
-                    downloadB.setTitle(getResources().getString(R.string.not_enough_storage));
-                    downloadB
+                    dialogBuilder = new AlertDialog.Builder(ListTabsToMoveItem.this);
+                    dialogBuilder.setTitle(getResources().getString(R.string.not_enough_storage));
+                    dialogBuilder
                             .setMessage("Free up space on your device!")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -170,8 +170,8 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                    downloadB.setCancelable(false);
-                    AlertDialog dialog = downloadB.create();
+                    dialogBuilder.setCancelable(false);
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
                 else {
@@ -182,7 +182,6 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                     failedItems.clear();
                     failedPositions.clear();
                     failedExisting.clear();
-                    Uri allItemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
 
                     for (int i = 0; i < entries.size(); i++) {
                         if (entries.get(i).isChecked()) {
@@ -196,9 +195,9 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                         Snackbar.make( v, getResources().getString(R.string.no_item_sel), Snackbar.LENGTH_LONG).show();
                         return;
                     } else {
-                        downloadB = new AlertDialog.Builder(ListTabsToMoveItem.this);
-                        downloadB.setTitle(getResources().getString(R.string.ad_move_item));
-                        downloadB
+                        dialogBuilder = new AlertDialog.Builder(ListTabsToMoveItem.this);
+                        dialogBuilder.setTitle(getResources().getString(R.string.ad_move_item));
+                        dialogBuilder
                                 .setMessage(getResources().getString(R.string.ok_move))
                                 .setCancelable(false)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -220,7 +219,6 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                 noteExt = "";
                                                 ReminderItem reminderItem;
                                                 ItemProvider.ItemLookup itemLookup = new ItemProvider.ItemLookup(context);
-                                                reminderItem = new ReminderItem();
                                                 // Looks up the source item by its full key,
                                                 // "category|itemName|tabName".
                                                 reminderItem = itemLookup.getItemByName(category + separator + itemName + separator + tabName);
@@ -325,7 +323,6 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                                     for (int i = 0; i < failedItems.size(); i++) {
                                                         final boolean hidden = failedExisting.get(i);
                                                         final String name = failedItems.get(i);
-                                                        failedPositions.get(i);
                                                         // This is the index in failedItems, not in the
                                                         // checked list. Only the dialog for the first failed
                                                         // item closes the activity.
@@ -444,7 +441,7 @@ public class ListTabsToMoveItem extends AppCompatActivity {
                                     }
                                 });
                     }
-                    AlertDialog alertDialog = downloadB.create();
+                    AlertDialog alertDialog = dialogBuilder.create();
                     alertDialog.show();
                 }
             }
@@ -467,9 +464,6 @@ public class ListTabsToMoveItem extends AppCompatActivity {
      */
     public void updateHiddenItem(String pTabName,  String pNote, String pItemName, long creaDate, String pRemDate, int pRemStatus) {
 
-        String note = pNote;
-        String remDate = pRemDate;
-        int remStatus = pRemStatus;
         Uri allItemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] dbColumnNames = {"id", "item", "level", "remdate", "creadate", "note", "remstatus"};
         Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item = ? and level =? ",
@@ -479,15 +473,13 @@ public class ListTabsToMoveItem extends AppCompatActivity {
             do {
                 int indexItem = cursor.getColumnIndex("item");
                 String pItem = cursor.getString(indexItem);
-                int indexLevel = cursor.getColumnIndex("level");
-                String pLevel = cursor.getString(indexLevel);
                 ContentValues values = new ContentValues();
                 values.put("item", "hDdN" + "|" + category + separator + pItemName + separator + pTabName);
-                values.put("note", note);
+                values.put("note", pNote);
                 values.put("level", 1);
                 values.put("creadate", creaDate);
-                values.put("remdate", remDate);
-                values.put("remstatus", remStatus);
+                values.put("remdate", pRemDate);
+                values.put("remstatus", pRemStatus);
                 getContentResolver().update(ItemProvider.CONTENT_URI,values, "item=? AND level=?",
                         new String[] { pItem, "1"});
             }
@@ -505,9 +497,6 @@ public class ListTabsToMoveItem extends AppCompatActivity {
      */
     public void updateItem(String pTabName,  String pNote, String pItemName, long creaDate, String pRemDate, int pRemStatus) {
 
-        String note = pNote;
-        String remDate = pRemDate;
-        int remStatus = pRemStatus;
         Uri allItemsUri = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] dbColumnNames = {"id", "item", "level", "remdate", "creadate", "note", "remstatus"};
         Cursor cursor = getContentResolver().query(allItemsUri, dbColumnNames, " item = ? and level =? ",
@@ -516,15 +505,13 @@ public class ListTabsToMoveItem extends AppCompatActivity {
             do {
                 int indexItem = cursor.getColumnIndex("item");
                 String pItem = cursor.getString(indexItem);
-                int indexLevel = cursor.getColumnIndex("level");
-                String pLevel = cursor.getString(indexLevel);
                 ContentValues values = new ContentValues();
                 values.put("item", category + separator + pItemName + separator + pTabName);
-                values.put("note", note);
+                values.put("note", pNote);
                 values.put("level", 1);
                 values.put("creadate", creaDate);
-                values.put("remdate", remDate);
-                values.put("remstatus", remStatus);
+                values.put("remdate", pRemDate);
+                values.put("remstatus", pRemStatus);
                 getContentResolver().update(ItemProvider.CONTENT_URI,values, "item=? AND level=?",
                         new String[] { pItem, "1"});
             }

@@ -58,8 +58,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
             for(int i=start;i<end;i++)
             {
                 c=source.charAt(i);
-                String sep = SEPARATOR;
-                if (sep.contains(Character.toString(c))) {
+                if (SEPARATOR.contains(Character.toString(c))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getResources().getString(R.string.not_all_char) +
                             "  " + Character.toString(c));
@@ -249,7 +248,7 @@ public class Tab1 extends Fragment implements ViewHolderBinder{
         ItemTouchHelper itemTouchHelper2 = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper2.attachToRecyclerView(rvAnimals);
 
-        Uri CONTENT_URI = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");;
+        Uri CONTENT_URI = Uri.parse("content://com.selvivex.android.txts2tex.provider.Level/items");
         String[] cols = {
                 "id", "item", "level", "note"
         };
