@@ -251,7 +251,6 @@ public class ItemAdd extends AppCompatActivity {
      * keyword|category|title. It opens the database file read-only and closes it on every call.
      */
     public static boolean hasStoredItem(String keyword, String category, String title) {
-        boolean hasStored;
         String dbName = "LevelReminder";
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment
                 .getDataDirectory().getAbsolutePath()
@@ -264,8 +263,7 @@ public class ItemAdd extends AppCompatActivity {
         int count = c.getCount();
         c.close();
         db.close();
-        hasStored = count > 0;
-        return hasStored;
+        return count > 0;
     }
 
     /**
@@ -277,8 +275,7 @@ public class ItemAdd extends AppCompatActivity {
         Cursor c = getContentResolver().query(mUri, columns, " creadate = ? and level = ?", new String[] { String.valueOf(timeStamp), "1" }, null);
         int count = c.getCount();
         c.close();
-        boolean hasStored = count > 0;
-        return hasStored;
+        return count > 0;
     }
 
     /**

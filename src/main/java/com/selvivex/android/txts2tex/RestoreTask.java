@@ -69,8 +69,7 @@ class RestoreTask extends AsyncTask<Void, Void, Void> {
             listener.itemAdd.dateTimeView.setVisibility(View.GONE);
         }
         String note = listener.itemAdd.currentItem.getNote();
-        long creationTime;
-        creationTime = listener.itemAdd.currentItem.getCreaDate();
+        long creationTime = listener.itemAdd.currentItem.getCreaDate();
         listener.itemAdd.noteEdit.setText(note);
 
         // Cancel reminder:
