@@ -107,8 +107,6 @@ public class ListCats extends AppCompatActivity {
 
         ArrayList<String> sampleNames = new ArrayList<String>();
         ArrayList<Integer> sampleIds = new ArrayList<Integer>();
-        sampleNames.clear();
-        sampleIds.clear();
         sampleNames.add("A_sample_of_" + ".txt" + "_note.txt");
         sampleNames.add("A_sample_of_" + ".tex" + "_note.tex");
         sampleIds.add(R.raw.indsampletxt);
